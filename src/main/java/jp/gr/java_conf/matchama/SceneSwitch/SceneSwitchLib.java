@@ -424,9 +424,13 @@ public class SceneSwitchLib {
 		nm.createNotificationChannel(channel);
 	}
 
-	// API28以降の明るさ値変換。変換カーブはコードにないため値をそのまま返す(範囲チェックは呼出し側)
+	// API28以降の明るさ値変換。API28以降の明るさスライダはガンマ空間の位置なので、
+	// スライダ位置(0～255)をSCREEN_BRIGHTNESSの線形値(0～255)に変換する(範囲チェックは呼出し側)
 	public static int ConvertBrightnessValueOverPie(int value){
-		return value;
+		final double R = 0.5, A = 0.17883277, B = 0.28466892, C = 0.55991073;
+		double ratio = value / 255.0;
+		double linear = (ratio <= R) ? (ratio / R) * (ratio / R) : Math.exp((ratio - C) / A) + B;
+		return (int)Math.round(255.0 * linear / 12.0);
 	}
 
 	/*--------------------------------------------------------------------------------------------*/
