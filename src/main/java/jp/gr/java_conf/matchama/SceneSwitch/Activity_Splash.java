@@ -231,6 +231,9 @@ public class Activity_Splash extends AppCompatActivity {
             // requestCode に 位置アクセス を設定する
             //
             mRequestCodeList.add(1001);
+            // From API 31 a fine request without coarse is ignored; coarse's result is not read.
+            PermissionArrayList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+            mRequestCodeList.add(1012);
         }
         // 外部ストレージへの書き込み権限
         if (!(mbGrantPermission_Storage = PermissionsLib.IsGrantPermisson_WriteExternalStorage(context))) {
@@ -757,7 +760,7 @@ public class Activity_Splash extends AppCompatActivity {
                 // grantResults[0] is the notification result and grantResults[1] is the contacts
                 // result. The loop stops if there are more results than codes.
                 if (i >= mRequestCodeList.size()) { break; }
-                // Codes 1010 and 1011 have no case here. Their results leave no flag or message,
+                // Codes 1010, 1011 and 1012 have no case here. Their results leave no flag or message,
                 // and they are not part of the check that follows.
                 switch (mRequestCodeList.get(i)) {
                     case 1009:    // 通知
