@@ -2675,8 +2675,8 @@ private int		getAutoScreenAdjustIntValue(int settingValue){
 
     int outValue = 0;
 
-    // Examples: 1128 gives 128, 1300 gives 300 and is clamped to 255, and -2 gives 128. The result
-    // always lies in 0..255.
+    // Examples: 1128 gives 128, 1300 gives 300 and is clamped to 255, and -2 gives 128; on API 28+
+    // the level is then converted like a manual level. The result always lies in 0..255.
     if(settingValue >= 1000){
         // 1000以上は自動明るさ調整の明るさレベル指定値として利用
         outValue = settingValue - 1000;
@@ -2692,7 +2692,7 @@ private int		getAutoScreenAdjustIntValue(int settingValue){
 
     // API28以上では変換行う
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        SceneSwitchLib.ConvertBrightnessValueOverPie(settingValue);
+        outValue = SceneSwitchLib.ConvertBrightnessValueOverPie(outValue);
     }
 
     // 下限チェック
@@ -3069,10 +3069,10 @@ private void ChangeSettings_UseVisiblePattern(Context context, int on_off)
                 Settings.Secure.LOCK_PATTERN_VISIBLE, 0);
 
         if ((b == 0) && (on_off == 1)) {
-            Settings.System.putInt(context.getContentResolver(),
+            Settings.Secure.putInt(context.getContentResolver(),
                     Settings.Secure.LOCK_PATTERN_VISIBLE, 1);
         } else if ((b != 0) && (on_off == 0)) {
-            Settings.System.putInt(context.getContentResolver(),
+            Settings.Secure.putInt(context.getContentResolver(),
                     Settings.Secure.LOCK_PATTERN_VISIBLE, 0);
         }
     }
