@@ -139,9 +139,10 @@ public class SceneApplyTest
 		assertEquals("airplane", 1, system(Settings.System.AIRPLANE_MODE_ON));
 		assertFalse("auto-sync", ContentResolver.getMasterSyncAutomatically());
 		assertEquals("brightness mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
-		assertEquals("brightness", 90, system(Settings.System.SCREEN_BRIGHTNESS));
+		// level 90 of the editor is a slider position: linear 11 from API 28 on
+		assertEquals("brightness", 11, system(Settings.System.SCREEN_BRIGHTNESS));
 		List<Intent> opened = startedActivities();
-		assertEquals("brightness now", 90, find(opened, ".Activity_Dummy").getIntExtra("BrightnessValue", -1));
+		assertEquals("brightness now", 11, find(opened, ".Activity_Dummy").getIntExtra("BrightnessValue", -1));
 		assertEquals("timeout", 30000, system(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals("auto-rotate", 1, system(Settings.System.ACCELEROMETER_ROTATION));
 		assertEquals("sound effects", 1, system(Settings.System.SOUND_EFFECTS_ENABLED));
@@ -181,7 +182,7 @@ public class SceneApplyTest
 		waitApplied(service, 1);
 
 		assertEquals("ring volume applied", 2, audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertEquals("brightness applied", 90, system(Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals("brightness applied", 11, system(Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals("system volume", 1, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
 		assertTrue("mobile data", phone.isDataEnabled());
 		assertFalse("Wi-Fi", wifi.isWifiEnabled());
@@ -211,10 +212,10 @@ public class SceneApplyTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitApplied(service, 2);
 		assertEquals(2, prefs().getInt("key_work_selected_current_scene", -1));
-		// scene 2 sets automatic brightness at level 128
+		// scene 2 sets automatic brightness at level 128 (linear 21)
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
 		List<Intent> opened = new ArrayList<>(startedActivities());
-		assertEquals(128, find(opened, ".Activity_Dummy").getIntExtra("BrightnessValue", -1));
+		assertEquals(21, find(opened, ".Activity_Dummy").getIntExtra("BrightnessValue", -1));
 
 		waitFor("the delayed dial", () -> opened.addAll(startedActivities()) && find(opened, Intent.ACTION_DIAL) != null);
 		assertTrue("started only after its delay", System.currentTimeMillis() - relayed >= 1000);
