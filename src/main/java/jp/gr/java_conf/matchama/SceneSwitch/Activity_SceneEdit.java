@@ -135,17 +135,12 @@ public class Activity_SceneEdit extends AppCompatActivity {
 				SceneSwitchLib.ShowSpinnerDialog((AppCompatActivity) mContext, mSaveProgressFragment);
 			}
 
-			String titleView = getString(R.string.txt_Activity_SceneEdit_Title_View);
-			String titleSettings = getString(R.string.txt_Activity_SceneEdit_Title_Settings);
-			String titleVolume = getString(R.string.txt_Activity_SceneEdit_Title_Volume);
-			String titleApp = getString(R.string.txt_Activity_SceneEdit_Title_Application);
-
-			// A tab that was never opened has no fragment under its title tag, so its field stays
-			// null. The exit check then needs no answer from it.
-			mViewFragment = (Fragment_SceneEdit_View) getSupportFragmentManager().findFragmentByTag(titleView);
-			mSettingsFragment = (Fragment_SceneEdit_Settings) getSupportFragmentManager().findFragmentByTag(titleSettings);
-			mVolumeFragment = (Fragment_SceneEdit_Volume) getSupportFragmentManager().findFragmentByTag(titleVolume);
-			mAppFragment = (Fragment_SceneEdit_App) getSupportFragmentManager().findFragmentByTag(titleApp);
+			// A tab that was never opened has no page yet, so its field stays null. The exit check
+			// then needs no answer from it.
+			mViewFragment = (Fragment_SceneEdit_View) Fragment_SceneEdit_Main.FindPage(Activity_SceneEdit.this, 0);
+			mSettingsFragment = (Fragment_SceneEdit_Settings) Fragment_SceneEdit_Main.FindPage(Activity_SceneEdit.this, 1);
+			mVolumeFragment = (Fragment_SceneEdit_Volume) Fragment_SceneEdit_Main.FindPage(Activity_SceneEdit.this, 2);
+			mAppFragment = (Fragment_SceneEdit_App) Fragment_SceneEdit_Main.FindPage(Activity_SceneEdit.this, 3);
 
 			//clear状態を保存
 			if (mbClearPushed){

@@ -2152,13 +2152,11 @@ public class Fragment_SceneEdit_App extends Fragment
 	private boolean CheckSceneNameInViewFragment()
 	{
 		boolean ret = true;
-		String name = getString(R.string.txt_Activity_SceneEdit_Title_View);
-		// The view fragment is found by the tag equal to its title string. If it is not found, the
-		// check passes and the save goes ahead.
+		// If the view page is not found, the check passes and the save goes ahead.
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		if( fm != null )
 		{
-			Fragment_SceneEdit_View frg = (Fragment_SceneEdit_View) fm.findFragmentByTag(name);
+			Fragment_SceneEdit_View frg = (Fragment_SceneEdit_View) Fragment_SceneEdit_Main.FindPage(getActivity(), 0);
 			if( frg != null )
 			{
 				String tmpName = frg.GetSceneNameInEditText();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -148,6 +149,14 @@ public class Fragment_SceneEdit_Main extends Fragment
         tabss.attach();
 
         return mMainView;
+    }
+
+    // ViewPager2 adds page n to this fragment's child manager under the tag "f" + n. A page not
+    // made yet is null.
+    static Fragment FindPage(FragmentActivity activity, int position)
+    {
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_sceneedit_main);
+        return (main == null) ? null : main.getChildFragmentManager().findFragmentByTag("f" + position);
     }
 
     //

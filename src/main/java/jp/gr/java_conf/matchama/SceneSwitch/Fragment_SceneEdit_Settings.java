@@ -3585,9 +3585,6 @@ public class Fragment_SceneEdit_Settings extends Fragment {
     // シーン名編集テキスト未入力チェック(複数フラグメント間共通処理)
     // シーン名に未入力がある場合、falseを返し、シーン名が入力されていた場合、trueを返す。
     private boolean CheckSceneNameInViewFragment() {
-        // This string must match the tag the view fragment was added with, or findFragmentByTag
-        // returns null.
-        String tag = getString(R.string.txt_Activity_SceneEdit_Title_View);
         // フラグメントを取得する
         FragmentManager manager = getActivity().getSupportFragmentManager();
         // A missing manager or view fragment counts as "name entered", so this check never blocks
@@ -3596,7 +3593,7 @@ public class Fragment_SceneEdit_Settings extends Fragment {
             // nullの場合は、入力ありとして処理する
             return true;
         }
-        Fragment_SceneEdit_View fVw = (Fragment_SceneEdit_View)manager.findFragmentByTag(tag);
+        Fragment_SceneEdit_View fVw = (Fragment_SceneEdit_View) Fragment_SceneEdit_Main.FindPage(getActivity(), 0);
         if (fVw == null) {
             // nullの場合は、入力ありとして処理する
             return true;

@@ -114,9 +114,9 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 		// register SceneEditEventReceiver
 		//---------------------------
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("jp.gr.java_conf.exampledev.SceneSwitch.SceneSwitchService.EVENT_SETTING_CLEARED");		// BR from self
-		filter.addAction("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_SAVEORDER_TO_SCENEEDIT");		// BR from self
-		filter.addAction("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_FINISH_WAITSPINNER");			// BR from self
+		filter.addAction("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SETTING_CLEARED");		// BR from self
+		filter.addAction("jp.gr.java_conf.matchama.SceneSwitch.EVENT_SAVEORDER_TO_SCENEEDIT");		// BR from self
+		filter.addAction("jp.gr.java_conf.matchama.SceneSwitch.EVENT_FINISH_WAITSPINNER");			// BR from self
 		// The receiver is registered on the activity context. onDestroy must unregister it on the
 		// same mContext, or the registration outlives the fragment.
 		mContext.registerReceiver(SceneEditEventReceiver, filter);
@@ -1158,14 +1158,14 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 
 			// 設定クリアメッセージ（SceneSwitchServiceより）
-			if ("jp.gr.java_conf.exampledev.SceneSwitch.SceneSwitchService.EVENT_SETTING_CLEARED".equals(intent.getAction())) {
+			if ("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SETTING_CLEARED".equals(intent.getAction())) {
 				// ClearEditSettings touches mMainView, so it needs onCreateView to have run before
 				// this broadcast arrives.
 				ClearEditSettings();
 
 			// 保存要求メッセージ
 			// →　未入力checkして保存結果を返す
-			} else if ("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_SAVEORDER_TO_SCENEEDIT".equals(intent.getAction())) {
+			} else if ("jp.gr.java_conf.matchama.SceneSwitch.EVENT_SAVEORDER_TO_SCENEEDIT".equals(intent.getAction())) {
 				// When the View fragment's scene name is empty, no reply broadcast is sent at all.
 				// Whoever issued the save order gets no answer from this fragment.
 				if (CheckSceneNameInViewFragment() == true) {
@@ -1180,7 +1180,7 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 							Intent intent = new Intent();
 							// setPackage limits the reply broadcast to this app's own receivers.
 							intent.setPackage(mContext.getPackageName());
-							intent.setAction("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_SAVEORDER_RETURN_VOLUME");
+							intent.setAction("jp.gr.java_conf.matchama.SceneSwitch.EVENT_SAVEORDER_RETURN_VOLUME");
 							// SaveSceneState always returns null here. A null extra means the
 							// volume page reports no error.
 							intent.putExtra("PARAM_SAVEORDER_ERRORMESSAGE", errmsg);
@@ -1190,7 +1190,7 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 				}
 
 			// spinnerの終了
-			} else if ("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_FINISH_WAITSPINNER".equals(intent.getAction())) {
+			} else if ("jp.gr.java_conf.matchama.SceneSwitch.EVENT_FINISH_WAITSPINNER".equals(intent.getAction())) {
 				// stop wait spinner
 				SceneSwitchLib.DismissSpinnerDialog(mWaitProgressDialog);
 			}
@@ -1454,14 +1454,10 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 	 */
 	private boolean CheckSceneNameInViewFragment() {
 
-		// View Fragmentのタグ名
-		String nodatamsg = this.getString(R.string.txt_Activity_SceneEdit_Title_View);
 		// This needs the fragment to be attached, since getActivity is dereferenced directly.
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		if (fm != null) {
-			// The View fragment is looked up by a tag equal to the localized title string. The
-			// lookup only finds it if it was added under that same string.
-			Fragment_SceneEdit_View fv = (Fragment_SceneEdit_View)fm.findFragmentByTag(nodatamsg);
+			Fragment_SceneEdit_View fv = (Fragment_SceneEdit_View) Fragment_SceneEdit_Main.FindPage(getActivity(), 0);
 			if (fv != null) {
 				String scenename = fv.GetSceneNameInEditText();
 				if (scenename.equalsIgnoreCase("") == true) {
@@ -1546,7 +1542,7 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 		// closes this fragment's spinner.
 		Intent intent = new Intent();
 		intent.setPackage(mContext.getPackageName());
-		intent.setAction("jp.gr.java_conf.exampledev.SceneSwitch.EVENT_FINISH_WAITSPINNER");
+		intent.setAction("jp.gr.java_conf.matchama.SceneSwitch.EVENT_FINISH_WAITSPINNER");
 		mContext.sendBroadcast(intent);
 	}
 }

@@ -2,7 +2,9 @@ package jp.gr.java_conf.matchama.SceneSwitch;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
@@ -41,6 +43,14 @@ public class SlidePageAdapter extends FragmentStateAdapter {
 
 
         return fragment;
+    }
+
+    // Pages once shown stay cached. A recycled page would be destroyed with its unsaved edits, and
+    // createFragment would hand back the spent instance, whose result launchers no longer work.
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.setItemViewCacheSize(getItemCount());
     }
 
     @Override
