@@ -4473,9 +4473,9 @@ private void ChangeSettings_UseVisiblePattern(Context context, int on_off)
 		}
 		m3GNetControlMethod = pref.getInt("key_3GNetControlMethod",
 				0);
-		// The value that was stored before this check is kept under a separate key.
+		// The check's result is kept for the options screen (-1: not fixed, user may choose).
 		pref.edit().putInt("key_work_checkfix3gcontrolmethod"
-				, iOld3GControlMethod).commit();
+				, iNew3GControlMethod).commit();
 	}
 
 	private void NetControlMethodChanging(Context context, int iOld, int iNew) {
