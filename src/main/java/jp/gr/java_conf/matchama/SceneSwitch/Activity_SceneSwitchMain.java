@@ -1718,8 +1718,8 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 
     /**
      * Q reader. Records are parsed only if the first line passes CheckAppSettingFileFisrtLine;
-     * otherwise a format toast is shown and nothing is stored. Returns -1 only when the stream or
-     * reader cannot be opened.
+     * otherwise a format toast is shown and nothing is stored. Returns -1 when the stream or
+     * reader cannot be opened or the file is not a settings file.
      */
     private int ReadSettingsFromFileThread_OverQ(Context fcontext, String fstrFilePath, String fstrSDroot, String fstrFileName, Uri furi) {
         InputStream fis = null;
@@ -1752,6 +1752,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 
         BufferedReader br = new BufferedReader(isr);
         String strSettingFileLine;
+        int iResult = 0;
         try {
             // ---先頭行を読み込み、SceneSwitchの設定ファイルかをチェックする ---
             strSettingFileLine = br.readLine();
@@ -1766,6 +1767,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
                 } else {
                     String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat);
                     MainShowMessage(strError, Toast.LENGTH_LONG);
+                    iResult = -1;
                 }
             }
         } catch (IOException e) {
@@ -1898,7 +1900,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
             }
         }
 
-        return(0);
+        return(iResult);
     }
 
     /**
@@ -3031,13 +3033,15 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 			public void run() {
 				Looper.prepare();
 
+                boolean bDeleted = true;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    DeleteSettingsInMediaThread_OverQ(fcontext, furi);
+                    bDeleted = DeleteSettingsInMediaThread_OverQ(fcontext, furi);
                 } else {
                     DeleteSettingsInMediaThread_UnderQ(fstrFilePath, fstrSDroot, fstrFileName);
                 }
 
 				SceneSwitchLib.DismissSpinnerDialog(progressFragmentDelete);
+				if(!bDeleted) return;
 
 				String strMsg = fcontext.getString(R.string.msg_Option_Dialog_Delete_Finished);
 				MainShowMessage(strMsg, Toast.LENGTH_SHORT);
@@ -3047,13 +3051,13 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 
     /**
      * The document is deleted only when its first line passes the settings-file check. A delete
-     * failure shows its own toast.
+     * failure shows its own toast. Returns true when the document was deleted.
      */
-    private void DeleteSettingsInMediaThread_OverQ(Context fcontext, Uri furi){
+    private boolean DeleteSettingsInMediaThread_OverQ(Context fcontext, Uri furi){
         if(!(CheckAppSettingFileForDelete_OverQ(fcontext, furi))) {
             String strWork = getString(R.string.msg_Option_Dialog_Delete_WrongFileFormat);
             MainShowMessage(strWork, Toast.LENGTH_LONG);
-            return;
+            return false;
         }
         try{
             DocumentsContract.deleteDocument(getContentResolver(), furi);
@@ -3061,7 +3065,9 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
             e.printStackTrace();
             String strWork = getString(R.string.msg_Option_Dialog_Deletefile_Failed);
             MainShowMessage(strWork, Toast.LENGTH_LONG);
+            return false;
         }
+        return true;
     }
 
     /* 対象ファイルのアプリーケーション設定ファイルのチェック */
