@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.ServiceStartTest.app;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +20,23 @@ public class BootTest
 	static void systemSends(String action)
 	{
 		app().sendBroadcast(new Intent(action).setPackage(app().getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** With every permission, boot starts the service with trigger 4, which applies the current scene again. */
 	@Test
 	public void bootStartsServiceThatReappliesCurrentScene() throws Exception
 	{
-		ServiceStartTest.grantAll();
-		ServiceStartTest.defineScene(2, "Scene2");
-		ServiceStartTest.prefs().edit().putInt("key_selected_scene", 2).commit();
+		grantAll();
+		autoRotateScene(2, "Scene2");
+		prefs().edit().putInt("key_selected_scene", 2).commit();
 		systemSends(Intent.ACTION_BOOT_COMPLETED);
 
-		Intent start = ServiceStartTest.nextStartedService();
+		Intent start = nextStartedService();
 		assertEquals(4, start.getIntExtra("ServiceTrigger", -1));
 		assertNull("splash opened", shadowOf(app()).getNextStartedActivity());
-		ServiceStartTest.startService(start);
-		ServiceStartTest.waitFor("scene 2 applied", () -> ServiceStartTest.autoRotate() == 1);
+		startService(start);
+		waitFor("scene 2 applied", () -> autoRotate() == 1);
 	}
 
 	/** After a package update with a permission missing, the splash screen opens instead of the service. */

@@ -1,14 +1,10 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.app;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.choose;
-import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.idle;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.open;
-import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.prefs;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.screen;
-import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.seedScene;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.slide;
-import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.startService;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.startedFrom;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.tap;
 import static jp.gr.java_conf.matchama.SceneSwitch.OptionScreenTest.windowViews;
@@ -115,20 +111,9 @@ public class FlickSwitchTest
 		idle();
 	}
 
-	/** The last scene switch broadcast, or null. */
-	static Intent lastSelection()
-	{
-		Intent selected = null;
-		for (Intent i : shadowOf(app()).getBroadcastIntents())
-		{
-			if ("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_TO_SERVICE_SELECTED".equals(i.getAction())) selected = i;
-		}
-		return selected;
-	}
-
 	static int lastSelectedScene()
 	{
-		Intent i = lastSelection();
+		Intent i = lastBroadcast(SVC + "EVENT_TO_SERVICE_SELECTED");
 		return i == null ? -1 : i.getIntExtra("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SELECTED_SCENENO", -1);
 	}
 
@@ -145,11 +130,11 @@ public class FlickSwitchTest
 	@Test
 	public void settingsShowOverlayAndAFlickSwitchesToTheDirectionsScene() throws Exception
 	{
-		seedScene(0, "Home");
-		seedScene(1, "Office");
-		seedScene(2, "Night");
+		scene(0, "Home");
+		scene(1, "Office");
+		scene(2, "Night");
 		prefs().edit().putInt("key_selected_scene", 0).commit();
-		startService();
+		startService(execute());
 		assertFalse(shown());
 
 		Activity flickSettings = openFlickSettings();
@@ -173,7 +158,7 @@ public class FlickSwitchTest
 		assertEquals("Night", screen.findPreference("preference_flickswitch_main_direction_2").getSummary().toString());
 
 		flick(overlay(), 100, 0);
-		Intent selected = lastSelection();
+		Intent selected = lastBroadcast(SVC + "EVENT_TO_SERVICE_SELECTED");
 		assertNotNull("the flick switched no scene", selected);
 		assertEquals(2, selected.getIntExtra("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SELECTED_SCENENO", -1));
 		assertEquals(6, selected.getIntExtra("PARAM_SCENESELECT_TRIGGER", -1));
@@ -191,7 +176,7 @@ public class FlickSwitchTest
 		shadowOf(keyguard).setinRestrictedInputMode(true);
 		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
 		ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
-		startService();
+		startService(execute());
 		assertFalse(shown());
 		assertTrue(lock.isEnabled());
 
@@ -229,7 +214,7 @@ public class FlickSwitchTest
 		SensorManager sensors = app().getSystemService(SensorManager.class);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		startService();
+		startService(execute());
 		Activity flickSettings = openFlickSettings();
 		PreferenceFragmentCompat screen = screen(flickSettings);
 		tap(screen, "preference_showflickswitch");
@@ -254,7 +239,7 @@ public class FlickSwitchTest
 		SharedPreferences.Editor edit = prefs().edit().putInt("key_selected_scene", 0).putInt("key_show_flickswitch", 1);
 		for (int d = 1; d <= 7; d++) edit.putInt("key_flickswitch_scenes_" + d, d);
 		edit.commit();
-		startService();
+		startService(execute());
 		View o = overlay();
 		assertTrue(shown());
 		int[][] moves = {{0, -100}, {100, 0}, {0, 100}, {-100, 0}, {80, -80}, {80, 80}, {-80, 80}};

@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneJobsSupport.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,12 +84,8 @@ public class LauncherShortcutTest
 	public void longPressInTheScenePopupPinsAShortcut() throws Exception
 	{
 		defineScenes(5, 0);
-		grantServicePermissions();
-		// the popup opens over the lock screen (Robolectric's keyguard shadow cannot take the
-		// null callback the screen passes while unlocked)
-		shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-		Activity_SceneSelect select = Robolectric.buildActivity(Activity_SceneSelect.class).setup().get();
-		idle();
+		grantAll();
+		Activity_SceneSelect select = popupController().get();
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView menu = popup.getContentView().findViewById(R.id.list_menu);
@@ -117,7 +112,7 @@ public class LauncherShortcutTest
 	public void openingAShortcutSwitchesToItsScene() throws Exception
 	{
 		defineScenes(5, 0);
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startServiceAndWait();
 		Intent shortcut = new Intent(Intent.ACTION_MAIN)
 				.setClassName(app().getPackageName(), app().getPackageName() + ".Activity_ShortCut")
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(SCENENO_EXTRA, 4);
@@ -126,7 +121,7 @@ public class LauncherShortcutTest
 		idle();
 
 		assertTrue(opened.isFinishing());
-		Intent told = lastBroadcast(SERVICE_ACTION + "EVENT_TO_SERVICE_SELECTED");
+		Intent told = lastBroadcast(SVC + "EVENT_TO_SERVICE_SELECTED");
 		assertEquals(4, told.getIntExtra(SCENENO_EXTRA, -1));
 		assertEquals(8, told.getIntExtra("PARAM_SCENESELECT_TRIGGER", -1));
 		assertEquals(9, shadowOf(app()).getNextStartedService().getIntExtra("ServiceTrigger", -1));

@@ -1,5 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -44,12 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -65,53 +57,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OptionScreenTest
 {
-	static Application app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static SharedPreferences prefs()
-	{
-		return app().getSharedPreferences("SceneSwitch_Pref", Context.MODE_PRIVATE);
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void seedScene(int n, String name)
-	{
-		prefs().edit().putInt("key_sceneenabled_" + n, 1).putString("key_scenename_" + n, name).commit();
-	}
-
-	/** Gives the app every permission and special access it asks for at its start, and starts the service as Execute does. */
-	static SceneSwitchService startService()
-	{
-		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_SETTINGS);
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
-		Intent start = new Intent(app(), SceneSwitchService.class).putExtra("ServiceTrigger", 1);
-		SceneSwitchService service = Robolectric.buildService(SceneSwitchService.class, start).create().startCommand(0, 1).get();
-		idle();
-		return service;
-	}
-
-	/**
-	 * Opens the scene popup as the widget does. Robolectric's KeyguardManager shadow throws on the
-	 * null callback the popup passes to requestDismissKeyguard unless the keyguard is locked.
-	 */
-	static ActivityController<Activity_SceneSelect> popupController()
-	{
-		shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-		ActivityController<Activity_SceneSelect> controller = Robolectric.buildActivity(Activity_SceneSelect.class).setup();
-		idle();
-		return controller;
-	}
-
 	/** Builds the activity an intent names, as the system would start it. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent intent) throws Exception
@@ -186,13 +131,7 @@ public class OptionScreenTest
 	static List<String> settingChanges()
 	{
 		List<String> names = new ArrayList<>();
-		for (Intent i : shadowOf(app()).getBroadcastIntents())
-		{
-			if ("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SETTING_CHANGED".equals(i.getAction()))
-			{
-				names.add(i.getStringExtra("PARAM_SETTING_NAME"));
-			}
-		}
+		for (Intent i : sent(SVC + "EVENT_SETTING_CHANGED")) names.add(i.getStringExtra("PARAM_SETTING_NAME"));
 		return names;
 	}
 
@@ -218,8 +157,8 @@ public class OptionScreenTest
 	@Test
 	public void floatingOptionButtonOpensOptionsAndPopupTakesTheNewLookOnReturn() throws Exception
 	{
-		seedScene(0, "Home");
-		seedScene(1, "Office");
+		scene(0, "Home");
+		scene(1, "Office");
 		ActivityController<Activity_SceneSelect> controller = popupController();
 		Activity_SceneSelect select = controller.get();
 		int widthBefore = shadowOf(app()).getLatestPopupWindow().getWidth();
@@ -257,9 +196,9 @@ public class OptionScreenTest
 	@Test
 	public void optionsMenuItemSettingsAreSavedAndReachTheService() throws Exception
 	{
-		seedScene(0, "Home");
+		scene(0, "Home");
 		prefs().edit().putInt("key_selected_scene", 0).commit();
-		startService();
+		startService(execute());
 		int method = prefs().getInt("key_3GNetControlMethod", -1);
 		Activity_SceneSelect select = popupController().get();
 		shadowOf(select).clickMenuItem(3);
@@ -305,9 +244,9 @@ public class OptionScreenTest
 	@Test
 	public void actionButtonsScreenRebuildsTheNotification() throws Exception
 	{
-		for (int n = 0; n < 5; n++) seedScene(n, "Scene " + n);
+		for (int n = 0; n < 5; n++) scene(n, "Scene " + n);
 		prefs().edit().putInt("key_selected_scene", 0).commit();
-		SceneSwitchService service = startService();
+		SceneSwitchService service = startService(execute()).get();
 		assertEquals("Scene 0", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
 		Activity options = open(new Intent(app(), Activity_SceneSwitchOption.class));
 		tap(screen(options), "pref_notificationbar_settings");

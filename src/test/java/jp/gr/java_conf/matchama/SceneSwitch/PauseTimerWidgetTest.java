@@ -1,39 +1,23 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.ScheduleKit.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Job 28: the pause widget shows whether the schedules are paused; a tap pauses or resumes them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PauseTimerWidgetTest.ProviderWideUpdates.class)
+@Config(shadows = SceneKit.WidgetShadow.class)
 public class PauseTimerWidgetTest
 {
-	/** Robolectric has no update by provider name; the home screen updates every widget of the provider. */
-	@Implements(AppWidgetManager.class)
-	public static class ProviderWideUpdates extends ShadowAppWidgetManager
-	{
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views)
-		{
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
-
 	@Test
 	public void tapPausesAndResumesAndTheImageShowsIt() throws Exception
 	{

@@ -121,7 +121,7 @@ public class SceneApplyTest
 	public void chosenSceneAppliesEverySetting() throws Exception
 	{
 		fullScene();
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startService(null);
 		select(1, 3);
 		waitApplied(service, 1);
 
@@ -177,7 +177,7 @@ public class SceneApplyTest
 		editor.findViewById(R.id.btn_cancel).performClick();
 		idle();
 
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startService(null);
 		select(1, 3);
 		waitApplied(service, 1);
 
@@ -203,7 +203,7 @@ public class SceneApplyTest
 				.putString("key_startapp_param_2", "(012) 345-67").putInt("key_startapp_delayedstart_2", 1).putInt("key_startapp_delayedtime_2", 1)
 				.putBoolean("key_scenerelay_onoff_2", true).putInt("key_scenerelay_sceneno_2", 1).putInt("key_scenerelay_time_2", 1)
 				.commit();
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startService(null);
 		select(1, 3);
 		waitApplied(service, 1);
 		assertEquals("relay waits for its delay", 1, prefs().getInt("key_selected_scene", -1));

@@ -1,13 +1,11 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.click;
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.idle;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.openEditor;
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.prefs;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.save;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.showTab;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.tap;
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -48,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -130,7 +126,7 @@ public class SceneEditTabsTest
 	@Test
 	public void iconPackPickerWithNoPackInstalledSaysSoAndCancels() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_IconSelect.class)
+		Intent intent = new Intent(app(), Activity_IconSelect.class)
 				.putExtra("selected_sceneno", 0).putExtra("selected_sceneiconcode", 3);
 		Activity_IconSelect icons = Robolectric.buildActivity(Activity_IconSelect.class, intent).setup().get();
 		assertEquals(View.GONE, icons.findViewById(R.id.btn_iconpacks).getVisibility());
@@ -160,7 +156,7 @@ public class SceneEditTabsTest
 		ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
 		waitFor("image picker", () -> (got[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
 		assertEquals(Intent.ACTION_GET_CONTENT, got[0].intent.getAction());
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+		shadowOf(app().getContentResolver())
 				.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
 		shadowOf(host).receiveResult(got[0].intent, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
@@ -290,12 +286,11 @@ public class SceneEditTabsTest
 	public void appTabSavesAppShortcutDialledContactDelayAndRelay() throws Exception
 	{
 		prefs().edit().putString("key_scenename_8", "Drive").commit();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
 				activityInfo("com.example.maps", "com.example.maps.Main", "Maps"));
 		ComponentName dialer = new ComponentName("com.example.contacts", "com.example.contacts.DirectDial");
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(dialer),
 				activityInfo(dialer.getPackageName(), dialer.getClassName(), "Contacts"));
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);

@@ -1,5 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,51 +30,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
  * The scene editor as the popup opens it: Save, Cancel, Clear and a blank name, over all four tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneEditTest
 {
-	final Application app = RuntimeEnvironment.getApplication();
-
-	static SharedPreferences prefs()
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SceneSwitch_Pref", 0);
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Polls up to 5 s for work the app does on its own threads, idling the main looper between. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 5000;
-		while (true)
-		{
-			idle();
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			Thread.sleep(10);
-		}
-	}
-
 	/** Opens the editor with the extras the popup's edit mode passes. */
 	static Activity_SceneEdit openEditor(int sceneNo)
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, Activity_SceneEdit.class);
-		intent.putExtra("selected_scenename", SceneSwitchLib.GetSceneName(app, sceneNo));
+		Intent intent = new Intent(app(), Activity_SceneEdit.class);
+		intent.putExtra("selected_scenename", SceneSwitchLib.GetSceneName(app(), sceneNo));
 		intent.putExtra("selected_sceneno", sceneNo);
 		return openEditor(intent);
 	}
@@ -125,13 +95,10 @@ public class SceneEditTest
 	{
 		prefs().edit().putString("key_scenename_0", "Home").putInt("key_sceneenabled_0", 1)
 				.putInt("key_selected_scene", 1).commit();
-		// The popup asks the keyguard to go away; the shadow needs a locked keyguard to accept that.
-		shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-		Activity_SceneSelect select = Robolectric.buildActivity(Activity_SceneSelect.class).setup().get();
-		idle();
+		Activity_SceneSelect select = popupController().get();
 		shadowOf(select).clickMenuItem(1);
 		idle();
-		ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_menu);
+		ListView list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list_menu);
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 		idle();
 		ShadowActivity.IntentForResult edit = shadowOf(select).getNextStartedActivityForResult();
@@ -162,12 +129,10 @@ public class SceneEditTest
 
 		shadowOf(select).receiveResult(edit.intent, se.getResultCode(), result);
 		idle();
-		list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_menu);
+		list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.list_menu);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Office", ((TextView) row.findViewById(R.id.popup_title)).getText().toString());
-		Intent changed = shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> "jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_SETTING_CHANGED".equals(i.getAction()))
-				.findFirst().orElse(null);
+		Intent changed = find(shadowOf(app()).getBroadcastIntents(), SVC + "EVENT_SETTING_CHANGED");
 		assertNotNull(changed);
 		assertEquals("key_directaction_notify_sceneno_", changed.getStringExtra("PARAM_SETTING_NAME"));
 	}
@@ -197,7 +162,7 @@ public class SceneEditTest
 		idle();
 		// The open View page cleared itself; the user then names the scene anew.
 		EditText name = showTab(editor, 0).findViewById(R.id.sceneedit_scenename);
-		assertEquals(app.getString(R.string.txt_Define_SceneName_NoSettings), name.getText().toString());
+		assertEquals(app().getString(R.string.txt_Define_SceneName_NoSettings), name.getText().toString());
 		name.setText("Fresh");
 		save(editor);
 
@@ -224,7 +189,7 @@ public class SceneEditTest
 		Thread.sleep(200);
 		idle();
 
-		assertEquals(app.getString(R.string.msg_SceneName_Blank), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.msg_SceneName_Blank), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
 		SharedPreferences p = prefs();
 		assertEquals("Car", p.getString("key_scenename_3", null));

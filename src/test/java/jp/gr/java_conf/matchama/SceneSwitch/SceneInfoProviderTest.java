@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneJobsSupport.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,7 @@ public class SceneInfoProviderTest
 	public void scenesAndOneSceneAreReadableByOtherApps() throws Exception
 	{
 		defineScenes(3, 0);
-		startService(); // fills the scene table from the preferences
+		startServiceAndWait(); // fills the scene table from the preferences
 		ProviderInfo info = app().getPackageManager().resolveContentProvider(AUTHORITY, 0);
 		assertEquals(ContentProvider_SceneInfo.class.getName(), info.name);
 		assertTrue(info.exported);

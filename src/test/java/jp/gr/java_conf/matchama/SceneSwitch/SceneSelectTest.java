@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -16,35 +15,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Picking a scene: the scene widget and its tap, the selection popup, the notification and its buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SceneSelectTest.WidgetShadow.class)
+@Config(shadows = SceneKit.WidgetShadow.class)
 public class SceneSelectTest
 {
-	/** The service paints all scene widgets through updateAppWidget(ComponentName, …), which Robolectric's shadow lacks. */
-	@Implements(AppWidgetManager.class)
-	public static class WidgetShadow extends ShadowAppWidgetManager
-	{
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views)
-		{
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
-
 	private static String text(android.view.View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -56,7 +40,7 @@ public class SceneSelectTest
 		scene(0, "Home", 1, true);
 		scene(1, "Office", 8, true);
 		prefs().edit().putInt("key_selected_scene", 0).commit();
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startService(null);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		int id = widgets.createWidget(SceneSwitch.class, R.layout.layout_main);
 
@@ -96,11 +80,8 @@ public class SceneSelectTest
 		scene(1, "Office", 8, false);
 		scene(2, "Commuting", 17, true);
 		prefs().edit().putInt("key_selected_scene", 0).commit();
-		ServiceController<SceneSwitchService> service = startService();
-		// the screen asks the lock screen to step aside; Robolectric's shadow needs it locked to take a null callback
-		shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-		Activity select = Robolectric.buildActivity(Activity_SceneSelect.class).setup().get();
-		idle();
+		ServiceController<SceneSwitchService> service = startService(null);
+		Activity select = popupController().get();
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView list = popup.getContentView().findViewById(R.id.list_menu);
@@ -121,9 +102,7 @@ public class SceneSelectTest
 	public void popupWithNoEnabledSceneCloses()
 	{
 		scene(0, "Home", 1, false);
-		shadowOf(app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-		Activity select = Robolectric.buildActivity(Activity_SceneSelect.class).setup().get();
-		idle();
+		Activity select = popupController().get();
 		assertTrue(select.isFinishing());
 	}
 
@@ -133,7 +112,7 @@ public class SceneSelectTest
 		String[] names = {"Home", "Office", "Commuting", "Out", "Meeting"};
 		for (int i = 0; i < names.length; i++) scene(i, names[i], i + 1, true);
 		prefs().edit().putInt("key_selected_scene", 0).putInt("key_directaction_notify_sceneno_2", 4).commit();
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startService(null);
 		Notification n = shadowOf(service.get()).getLastForegroundNotification();
 		assertEquals("Home", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(SVC + "WIDGET_CLICK", shadowOf(n.contentIntent).getSavedIntent().getAction());

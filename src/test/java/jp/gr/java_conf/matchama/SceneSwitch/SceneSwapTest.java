@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneJobsSupport.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +48,7 @@ public class SceneSwapTest
 				.putInt("key_flickswitch_scenes_2", 1).commit();
 		writePicture("image_1.jpg", 40, Color.RED);
 		writePicture("wpimage_3.jpg", 60, Color.BLUE);
-		ServiceController<SceneSwitchService> service = startService();
+		ServiceController<SceneSwitchService> service = startServiceAndWait();
 		Notification before = shadowOf(service.get()).getLastForegroundNotification();
 
 		Activity_SceneSwitchMain main = Robolectric.buildActivity(Activity_SceneSwitchMain.class).setup().get();
@@ -70,7 +70,7 @@ public class SceneSwapTest
 		TextView message = swap.findViewById(R.id.tv_message);
 		String firstPrompt = swap.getString(R.string.txt_SceneSwap_1stScene);
 		waitFor("swap to end", () -> firstPrompt.contentEquals(message.getText())
-				&& lastBroadcast(SERVICE_ACTION + "EVENT_TWOSCENES_SWAPPED") != null);
+				&& lastBroadcast(SVC + "EVENT_TWOSCENES_SWAPPED") != null);
 
 		// every key of the two scenes and every reference to them changed places
 		assertEquals("Scene 1", p.getString("key_scenename_3", null));
@@ -99,10 +99,10 @@ public class SceneSwapTest
 		assertEquals("Scene 3", dbName(1));
 
 		// the service was told and followed the current scene to its new place
-		Intent told = lastBroadcast(SERVICE_ACTION + "EVENT_TWOSCENES_SWAPPED");
+		Intent told = lastBroadcast(SVC + "EVENT_TWOSCENES_SWAPPED");
 		assertEquals(1, told.getIntExtra("PARAM_SWAPPED_1STSCENE", -1));
 		assertEquals(3, told.getIntExtra("PARAM_SWAPPED_2NDSCENE", -1));
-		assertNotNull(lastBroadcast(SERVICE_ACTION + "EVENT_SETTING_CHANGED"));
+		assertNotNull(lastBroadcast(SVC + "EVENT_SETTING_CHANGED"));
 		waitFor("service to follow", () -> p.getInt("key_selected_scene", -1) == 3);
 		assertEquals(3, p.getInt("key_work_selected_current_scene", -1));
 		Notification after = shadowOf(service.get()).getLastForegroundNotification();
@@ -143,9 +143,9 @@ public class SceneSwapTest
 		assertFalse(swapButton.isEnabled());
 		tap(list, 8);
 		swapButton.performClick();
-		waitFor("swap", () -> lastBroadcast(SERVICE_ACTION + "EVENT_TWOSCENES_SWAPPED") != null);
+		waitFor("swap", () -> lastBroadcast(SVC + "EVENT_TWOSCENES_SWAPPED") != null);
 
-		Intent told = lastBroadcast(SERVICE_ACTION + "EVENT_TWOSCENES_SWAPPED");
+		Intent told = lastBroadcast(SVC + "EVENT_TWOSCENES_SWAPPED");
 		assertEquals(5, told.getIntExtra("PARAM_SWAPPED_1STSCENE", -1));
 		assertEquals(8, told.getIntExtra("PARAM_SWAPPED_2NDSCENE", -1));
 		waitFor("names", () -> "Scene 8".equals(prefs().getString("key_scenename_5", null)));

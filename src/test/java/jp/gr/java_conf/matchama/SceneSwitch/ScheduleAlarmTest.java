@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.ScheduleKit.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,6 +41,15 @@ public class ScheduleAlarmTest
 	public void tearDown()
 	{
 		TimerAlarmBroadcastReceiver.StopRingerAndVibrate(app());
+	}
+
+	/** Pref key of today's weekday for schedule n, e.g. "key_schedule_tue_2"; offset 1 = tomorrow. */
+	private static String dayKey(int n, int offset)
+	{
+		String[] names = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return "key_schedule_" + names[c.get(Calendar.DAY_OF_WEEK) - 1] + "_" + n;
 	}
 
 	@Test

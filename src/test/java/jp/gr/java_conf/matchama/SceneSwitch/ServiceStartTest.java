@@ -1,5 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,31 +8,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Execute on the main screen, the resident service's start, the first run through
@@ -40,69 +30,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStartTest
 {
-	static final String SVC = "jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.";
-
-	static Application app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static SharedPreferences prefs()
-	{
-		return app().getSharedPreferences("SceneSwitch_Pref", Context.MODE_PRIVATE);
-	}
-
-	/** Everything PermissionsLib.CheckAllNecessaryPermissions asks for, as after the splash screen. */
-	static void grantAll()
-	{
-		grantRuntime();
-		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
-	}
-
-	static void grantRuntime()
-	{
-		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
-				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.BLUETOOTH_CONNECT);
-	}
-
-	/** Idles the main looper until the app's worker threads have brought the expected state. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 5000;
-		while (true)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(10);
-		}
-	}
-
 	static String text(Notification n)
 	{
 		CharSequence cs = n.extras.getCharSequence(Notification.EXTRA_TEXT);
 		return cs == null ? null : cs.toString();
-	}
-
-	static ServiceController<SceneSwitchService> startService(Intent intent)
-	{
-		ServiceController<SceneSwitchService> c = Robolectric.buildService(SceneSwitchService.class, intent);
-		c.create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		return c;
-	}
-
-	static Intent nextStartedService()
-	{
-		Intent i = shadowOf(app()).getNextStartedService();
-		assertNotNull("no service started", i);
-		assertEquals(SceneSwitchService.class.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/**
@@ -153,11 +84,7 @@ public class ServiceStartTest
 			assertEquals(icons[i], p.getInt("key_sceneiconcode_" + i, 0));
 			assertEquals(1, p.getInt("key_sceneenabled_" + i, 0));
 		}
-		Intent sel = null;
-		for (Intent b : shadowOf(app()).getBroadcastIntents())
-		{
-			if ((SVC + "EVENT_TO_SERVICE_SELECTED").equals(b.getAction())) sel = b;
-		}
+		Intent sel = lastBroadcast(SVC + "EVENT_TO_SERVICE_SELECTED");
 		assertNotNull(sel);
 		assertEquals(0, sel.getIntExtra(SVC + "EVENT_SELECTED_SCENENO", -1));
 		assertEquals(2, sel.getIntExtra("PARAM_SCENESELECT_TRIGGER", -1));
@@ -169,19 +96,6 @@ public class ServiceStartTest
 		}
 	}
 
-	/** A scene whose only setting is auto-rotate on, under the given name. */
-	static void defineScene(int no, String name)
-	{
-		prefs().edit().putString("key_scenename_" + no, name).putInt("key_sceneiconcode_" + no, 1)
-				.putInt("key_state_autorotate_" + no, 1).commit();
-		Settings.System.putInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-	}
-
-	static int autoRotate()
-	{
-		return Settings.System.getInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1);
-	}
-
 	/**
 	 * A later start (trigger 1, scene 3 current, schedule 0 on): the notification shows scene 3
 	 * with the five action-button scenes, the schedule's alarm is armed, and scene 3 is applied
@@ -191,10 +105,10 @@ public class ServiceStartTest
 	public void startShowsCurrentSceneArmsSchedulesAndReappliesScene() throws Exception
 	{
 		grantAll();
-		for (int i = 0; i < 5; i++) defineScene(i, "Scene" + i);
+		for (int i = 0; i < 5; i++) autoRotateScene(i, "Scene" + i);
 		prefs().edit().putInt("key_selected_scene", 3).putBoolean("key_schedule_onoff_0", true)
 				.putInt("key_schedule_hour_0", 7).commit();
-		SceneSwitchService service = startService(new Intent(app(), SceneSwitchService.class).putExtra("ServiceTrigger", 1)).get();
+		SceneSwitchService service = startService(execute()).get();
 
 		Notification n = shadowOf(service).getLastForegroundNotification();
 		assertEquals("Scene3", text(n));
@@ -223,7 +137,7 @@ public class ServiceStartTest
 		assertEquals(main.getString(R.string.msg_Versions_ProInstalled), shadowOf(notice).getMessage().toString());
 		assertFalse(main.findViewById(R.id.btn_ok).isEnabled());
 
-		Intent start = new Intent(app(), SceneSwitchService.class).putExtra("ServiceTrigger", 1);
+		Intent start = execute();
 		SceneSwitchService service = startService(start).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull("first-run screen opened", shadowOf(app()).getNextStartedActivity());
@@ -234,14 +148,14 @@ public class ServiceStartTest
 	public void controlCodesPauseAndResumeSchedules() throws Exception
 	{
 		grantAll();
-		startService(new Intent(app(), SceneSwitchService.class).putExtra("ServiceTrigger", 1));
+		startService(execute());
 		Intent pause = new Intent(SVC + "EVENT_SCENESWITCH_CONTROL").setPackage(app().getPackageName())
 				.putExtra("PARAM_SCENESWITCH_CONTROLCODE", 10);
 		app().sendBroadcast(pause);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, prefs().getInt("key_pause_timerschedule", 0));
 		app().sendBroadcast(new Intent(pause).putExtra("PARAM_SCENESWITCH_CONTROLCODE", 11));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, prefs().getInt("key_pause_timerschedule", 1));
 	}
 }

@@ -1,6 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import static jp.gr.java_conf.matchama.SceneSwitch.SceneJobsSupport.*;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -189,5 +189,12 @@ public class SettingsFileTest
 		Bitmap bmp = BitmapFactory.decodeFile(new File(app().getFilesDir(), name).getPath());
 		assertEquals(name, width, bmp.getWidth());
 		assertTrue(name, near(color, bmp.getPixel(width / 2, width / 4)));
+	}
+
+	private static boolean near(int expected, int actual)
+	{
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 8
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 8
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
 	}
 }

@@ -1,5 +1,6 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,11 +42,6 @@ public class SplashTest
 		Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class, UserDriver.launcherIntent()).setup().get();
 		idle();
 		return splash;
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog shownDialog()
@@ -117,10 +113,10 @@ public class SplashTest
 	@Test
 	public void refusedOverlayAccessEndsInClosingDialog()
 	{
-		ServiceStartTest.grantRuntime();
+		grantRuntime();
 		// write-settings access then rests on the WRITE_SETTINGS grant, as for an app not yet allowed
-		shadowOf(ServiceStartTest.app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-				Process.myUid(), ServiceStartTest.app().getPackageName(), AppOpsManager.MODE_DEFAULT);
+		shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+				Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
 		UserDriver.installSettingsScreens();
 		Activity_Splash splash = launch();
 		String[] expected = {Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -149,12 +145,12 @@ public class SplashTest
 	@Test
 	public void batteryPromptOkOpensMainAndIsNotShownAgain()
 	{
-		ServiceStartTest.grantAll();
+		grantAll();
 		Activity_Splash splash = launch();
 		AlertDialog prompt = shownDialog();
 		((CheckBox) prompt.findViewById(R.id.checkbox)).setChecked(true);
 		UserDriver.clickPositive(prompt);
-		assertTrue(ServiceStartTest.prefs().getBoolean("key_androidM_NotShowIgnoreDozeMode", false));
+		assertTrue(prefs().getBoolean("key_androidM_NotShowIgnoreDozeMode", false));
 		assertMainOpened(splash);
 
 		Activity_Splash again = launch();

@@ -1,15 +1,15 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.app;
+import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -47,8 +46,7 @@ final class UserDriver
 	/** The activity class that the launcher starts, resolved from the manifest. */
 	static Intent launcherIntent()
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
 		return intent;
 	}
@@ -74,7 +72,7 @@ final class UserDriver
 			if (req != null && req != granted)
 			{
 				granted = req;
-				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+				shadowOf(app()).grantPermissions(req.requestedPermissions);
 				int[] results = new int[req.requestedPermissions.length];
 				first.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
 				continue;
@@ -104,7 +102,7 @@ final class UserDriver
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shot(activity.getWindow().getDecorView(), cls.getSimpleName());
 		return activity;
 	}
@@ -114,30 +112,28 @@ final class UserDriver
 	{
 		Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		String action = target != null ? target.getAction() : chooser.getAction();
-		Application app = RuntimeEnvironment.getApplication();
 		if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action))
 		{
 			ShadowSettings.setCanDrawOverlays(true);
 		}
 		else if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(action))
 		{
-			shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+			shadowOf(app()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
 		}
 		else if (Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS.equals(action))
 		{
-			shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+			shadowOf(app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
 		}
 	}
 
 	/** Lets the settings screens that the app asks for resolve, as on a phone. */
 	static void installSettingsScreens()
 	{
-		Application app = RuntimeEnvironment.getApplication();
 		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
 		info.activityInfo = new android.content.pm.ActivityInfo();
 		info.activityInfo.packageName = "com.android.settings";
 		info.activityInfo.name = "com.android.settings.Settings";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), info);
 	}
 
@@ -154,7 +150,7 @@ final class UserDriver
 		}
 		if (button == null) throw new AssertionError("dialog without an OK button");
 		button.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Saves a picture of the view; needs native graphics. */
