@@ -57,55 +57,98 @@ public class Fragment_SceneEdit_Settings extends Fragment {
 
 	private int mSceneEdit_SceneNo;					//選択中のシーンナンバー
 
-	private int mState_Airplanemode;
-	private int mState_Brightness;
-	private int mState_Autorotate;
-	private int mState_Gps;
-	private int mState_Bluetooth;
-	private int mState_Wifi;
-	private int mState_Autosync;
-	private int mState_Silentmode;
-	private int mState_Vibratemode;
-	private long mState_Backlightoff;
-	private int mState_HapticFeedback;
-	private int mState_AudibleTouch;
-	private int mState_ScreenLockSnd;
-	private int mState_SoundEffects;
-	private int mState_LockScreen;
-	private int mState_SkipSlideLock;
-	private int mState_VisiblePattern;
-	private int mState_StayAwake;
-	private int mState_WiFiConn_Code;
+	private int mState_Airplanemode;	// 0:Off, 1:On, -1:NoChange
+	/**
+	 * Example auto codes: 1172 = auto at 172 and 1045 = auto at 45. -2 takes the place of auto at
+	 * 128.
+	 */
+	private int mState_Brightness;	// 0-255:Manual, -1:NoChange, -2:Auto(Mid), 1000 + value:Auto
+	private int mState_Autorotate;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Gps;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Bluetooth;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Wifi;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Autosync;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Silentmode;	// 0:Off, 1:On, -1:NoChange
+	/**
+	 * Unlike the On/Off rows, 1 and 0 are not valid here and display as NoChange.
+	 */
+	private int mState_Vibratemode;	// 10:On(Always), 11:Off(Never), -1:NoChange
+	/**
+	 * Other values are timeouts in milliseconds. Only 15000, 30000, 60000, 120000 and 600000 are
+	 * offered, and anything else becomes -1 when the view is built.
+	 */
+	private long mState_Backlightoff;	// Backlight Off setting, -1:NoChange, -2:Never
+	private int mState_HapticFeedback;	// 0:Off, 1:On, -1:NoChange
+	private int mState_AudibleTouch;	// 0:Off, 1:On, -1:NoChange
+	private int mState_ScreenLockSnd;	// 0:Off, 1:On, -1:NoChange
+	private int mState_SoundEffects;	// 0:Off, 1:On, -1:NoChange
+	private int mState_LockScreen;	// 0:Off, 1:On, -1:NoChange
+	private int mState_SkipSlideLock;	// 0:Off, 1:On, -1:NoChange
+	private int mState_VisiblePattern;	// 0:Off, 1:On, -1:NoChange
+	private int mState_StayAwake;	// 0:Off, 1:On, -1:NoChange
+	/**
+	 * Tap order on its row is NoChange -> Fix -> Priority -> Free -> NoChange.
+	 */
+	private int mState_WiFiConn_Code;	// 10:Fix, 11:Priority, 12:Free, -1:NoChange
+	/**
+	 * A negative id means no network is chosen, and the name row then shows the not-set text.
+	 */
 	private int mState_WiFiConn_NetId;
 	private String mState_WiFiConn_Name;
+	/**
+	 * Can be toggled only while the code is Fix or Priority. Under Free and NoChange it is kept
+	 * but greyed.
+	 */
 	private boolean mState_WiFiConn_Hidden;
 
-	private int mState_WifiTethering;
-	private int mState_Apn;
+	private int mState_WifiTethering;	// 0:Off, 1:On, -1:NoChange
+	private int mState_Apn;	// 0:Off, 1:On, -1:NoChange
 
 	private String mTemp_WiFiConn_Name;
 	private int mTemp_WiFiConn_NetId;
 
 	private boolean mSupport_Wifi = true;
+	/**
+	 * The support flags are read on each tap rather than at view creation, so a change after
+	 * onCreateView applies to the next tap.
+	 */
 	private boolean mSupport_Bluetooth = true;
 	private boolean mSupport_GPS = true;
 	private boolean mSupport_Audio = true;
-	private int mSupport_WifiTether = -1;
+	/**
+	 * Only 1 lets the tethering row change. Both -1 and 0 block it with the same message.
+	 */
+	private int mSupport_WifiTether = -1;	// Wi-fi Hardware Tethering support(-1 : Untested, 0 : not support, 1 : support, )
 
 	private Context mContext = null;
+	/**
+	 * Root of the inflated layout. Every touch handler looks up its text views through it.
+	 */
 	private View mMainView = null;
 	private Toast mEditToast = null;
 	private int mEditToastLength = 0;
 	private Handler mHandler = null;
 
-	private boolean mbRestrictByOsVersion = true;
+	/**
+	 * While set, it blocks APN, GPS, airplane mode, lock screen and visible pattern on any SDK
+	 * level. Wi-Fi and the connection code are blocked from API 29, and Bluetooth from API 33.
+	 */
+	private boolean mbRestrictByOsVersion = true;	// OSバージョン規制
+	/**
+	 * Bound to the main looper, so the delayed long-press runnables run on the UI thread where the
+	 * views may be changed.
+	 */
 	private Handler mLongPressHandler = new Handler(Looper.getMainLooper());
 
-	private boolean mbJustResetByLongTouch = false;
+	/**
+	 * Shared by the brightness and backlight rows. A long press that resets a row sets it, and the
+	 * next ACTION_UP clears it and does nothing else.
+	 */
+	private boolean mbJustResetByLongTouch = false;	// 長押しで初期化した直後か？
 
 	private Object mParameterLockObject = new Object();
 
-	private ProgressFragment mWaitProgressDialog = null;
+	private ProgressFragment mWaitProgressDialog = null;	// リストを表示するのに少し時間がかかるのでProgressbarを表示する。
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -92,6 +92,10 @@ public class SceneSwitchService extends Service {
 	private Thread mSettingChangeThread = null;
 	
 	private boolean mSkipSlideLockOn = false;			//スライドロック画面自動通過のON/OFF
+	/**
+	 * Guards every read and write of mSkipSlideLockOn, because the flag is read by the skip and pause
+	 * paths as well as changed by the settings path.
+	 */
 	private Object mSkipSlideLockObject = new Object();
 
 	
@@ -149,11 +153,21 @@ public class SceneSwitchService extends Service {
     
     private List<Timer> mAppTimerList = null;
     
+    /*
+       WiFiテザリングサポート
+        1 : 対応
+     */
     private int mWifiTetheringSuppoted = -1;
     
+	// 関連付きSceneの実行
+	// 指定秒数後に関連付きSceneの起動をブロードキャストで要求する。
 	private Runnable mSceneRelayRunnable = null;
 	private Object mSceneRelayLockObject = new Object();
 	
+	/*
+	   画面の自動輝度調整値の範囲の種類
+	   -1-未判定、0-(-1.0以上1.0以下)、1-(0.4以上1.6以下)
+	 */
 	private int mScreenAutoBrightnessType = -1;
 	
 	private boolean mServiceStop = false;
