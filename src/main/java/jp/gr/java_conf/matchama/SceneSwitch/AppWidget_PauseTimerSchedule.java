@@ -44,40 +44,48 @@ public class AppWidget_PauseTimerSchedule extends AppWidgetProvider
         // Runs before super.onReceive, which is what dispatches the update broadcast to onUpdate.
         if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intentAction))
         {
-            Intent serviceIntent = new Intent(context, SceneSwitchService.class);
-            serviceIntent.putExtra("ServiceTrigger", 7);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            {
-                // From API 31 a PendingIntent must state its mutability. Extras take no part in
-                // PendingIntent matching, so request code 7 keeps this one apart from others for
-                // the same service. An existing match is reused as it is.
-                PendingIntent pi = PendingIntent.getService(
-                        context,
-                        7,
-                        serviceIntent,
-                        PendingIntent.FLAG_MUTABLE);
-                try
-                {
-                    pi.send();
-                }
-                catch (PendingIntent.CanceledException e)
-                {
-                    e.printStackTrace();
-                }
-            }
-            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            {
-                // A service started this way has to call startForeground promptly or the system
-                // stops it.
-                context.startForegroundService(serviceIntent);
-            }
-            else
-            {
-                context.startService(serviceIntent);
-            }
+            StartServiceWithTrigger(context, 7);
         }
 
         super.onReceive(context, intent);
+    }
+
+    /**
+     * Starts the service with the given trigger, which is also the PendingIntent's request code.
+     */
+    static void StartServiceWithTrigger(Context context, int trigger)
+    {
+        Intent serviceIntent = new Intent(context, SceneSwitchService.class);
+        serviceIntent.putExtra("ServiceTrigger", trigger);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+            // From API 31 a PendingIntent must state its mutability. Extras take no part in
+            // PendingIntent matching, so the trigger as request code keeps this one apart from
+            // others for the same service. An existing match is reused as it is.
+            PendingIntent pi = PendingIntent.getService(
+                    context,
+                    trigger,
+                    serviceIntent,
+                    PendingIntent.FLAG_MUTABLE);
+            try
+            {
+                pi.send();
+            }
+            catch (PendingIntent.CanceledException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            // A service started this way has to call startForeground promptly or the system
+            // stops it.
+            context.startForegroundService(serviceIntent);
+        }
+        else
+        {
+            context.startService(serviceIntent);
+        }
     }
 
     @Override

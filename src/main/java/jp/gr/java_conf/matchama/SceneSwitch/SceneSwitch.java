@@ -1,11 +1,9 @@
 package jp.gr.java_conf.matchama.SceneSwitch;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 /**
@@ -34,29 +32,7 @@ public class SceneSwitch extends AppWidgetProvider
 		// ID付きの場合はこの後super.onReceiveがonUpdateを呼ぶ。
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))
 		{
-			Intent serviceIntent = new Intent(context, SceneSwitchService.class);
-			serviceIntent.putExtra("ServiceTrigger", 3);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-			{
-				// リクエストコード3で他のサービス用PendingIntentと区別する
-				PendingIntent pi = PendingIntent.getService(context, 3, serviceIntent, PendingIntent.FLAG_MUTABLE);
-				try
-				{
-					pi.send();
-				}
-				catch (PendingIntent.CanceledException e)
-				{
-					e.printStackTrace();
-				}
-			}
-			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			{
-				context.startForegroundService(serviceIntent);
-			}
-			else
-			{
-				context.startService(serviceIntent);
-			}
+			AppWidget_PauseTimerSchedule.StartServiceWithTrigger(context, 3);
 		}
 
 		super.onReceive(context, intent);
