@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,9 +53,10 @@ import java.util.List;
 /**
  * The options screen as the user reaches it from the scene popup (floating option button or the
  * options menu item): the popup's look, which the popup takes on when the user comes back, and
- * the settings that go to the running service.
+ * the settings that go to the running service. Drawn at a phone's size, so that every row is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class OptionScreenTest
 {
 	/** Builds the activity an intent names, as the system would start it. */
@@ -179,6 +181,7 @@ public class OptionScreenTest
 		assertNull("wait spinner left open", select.getSupportFragmentManager().findFragmentByTag("ProgressFragment"));
 		choose(screen(options), "preference_popupmenu_textcolorselect", "2");
 		choose(screen(options), "preference_popupmenu_popupwidth", "1");
+		assertEquals("50％", screen(options).findPreference("preference_popupmenu_popupwidth").getSummary().toString());
 		up(options);
 		shadowOf(select).receiveResult(started, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
 		controller.restart().resume();
