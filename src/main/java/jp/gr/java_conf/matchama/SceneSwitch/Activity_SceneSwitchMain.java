@@ -1649,12 +1649,11 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 			public void run() {
 				Looper.prepare();
 
-				// Every entry in SceneSwitch_Pref and every file directly in the internal files
-				// directory is removed before the file is even opened. Keys that the save step
-				// skipped because they held their default therefore come back absent. Any open or
-				// format failure below leaves the app with cleared settings and no scene images.
-				ClearSettinsData(fcontext);
-
+				// The readers clear every entry in SceneSwitch_Pref and every file directly in the
+				// internal files directory once the file is open (on Q and later, once its first
+				// line passes the check). Keys that the save step skipped because they held their
+				// default therefore come back absent. A file that fails to open or is refused leaves
+				// the settings and scene images as they were.
                 int iResult;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     iResult = ReadSettingsFromFileThread_OverQ(fcontext, fstrFilePath, fstrSDroot, fstrFileName, furi);
@@ -1759,6 +1758,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
             if(strSettingFileLine != null){
                 if(CheckAppSettingFileFisrtLine(strSettingFileLine)){
                     /* SceneSwitchの設定ファイルだった場合のみ、読み込み */
+                    ClearSettinsData(fcontext);
                     while ((strSettingFileLine = br.readLine()) != null) {
                         // The reader is passed along so that a Base64 block can consume its
                         // continuation lines.
@@ -1904,7 +1904,8 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
     }
 
     /**
-     * Pre-Q reader. Unlike the Q path there is no first-line check: every line is parsed. Returns
+     * Pre-Q reader. Unlike the Q path there is no first-line check: once the file is open, the
+     * settings are cleared and every line is parsed. Returns
      * -1 on an open failure or an IOException while reading. Afterwards it copies
      * "<root>/SceneSwitch/<name>.image_N.ssi" and ".wpimage_N.ssi", where present, into the
      * internal "image_N.jpg" and "wpimage_N.jpg".
@@ -1946,6 +1947,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 		BufferedReader br = new BufferedReader(isr);
 		String strSettingFileLine = "";
 		boolean fbReadError = false;
+		ClearSettinsData(fcontext);
 		try {
 			while((strSettingFileLine = br.readLine()) != null){
 				AnalyzeSettingRecord(fcontext, strSettingFileLine, br);

@@ -3,7 +3,6 @@ package jp.gr.java_conf.matchama.SceneSwitch;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,17 +122,25 @@ public class SettingsFileTest
 		assertEquals(main.getString(R.string.msg_Option_Dialog_Delete_Finished), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A document whose first line is not the settings header is neither loaded nor deleted. */
+	/**
+	 * A document whose first line is not the settings header is neither loaded nor deleted, and
+	 * the settings and scene pictures stay as they were.
+	 */
 	@Test
 	public void aFileThatIsNotASettingsFileIsRefusedWithItsMessage() throws Exception
 	{
+		defineScenes(5, 0);
+		File picture = new File(app().getFilesDir(), "image_0.jpg");
+		Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		Map<String, ?> before = new HashMap<>(prefs().getAll());
 		File file = folder.newFile("notes.txt");
 		Files.write(file.toPath(), "shopping list\nkey_scenename_0=Hacked\n".getBytes(StandardCharsets.UTF_8));
 
 		pick(R.id.menu_setting_load, "notes.txt");
 		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(main.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat), ShadowToast.getTextOfLatestToast());
-		assertNotEquals("Hacked", prefs().getString("key_scenename_0", null));
+		assertEquals(before, prefs().getAll());
+		assertTrue(picture.exists());
 
 		pick(R.id.menu_setting_delete, "notes.txt");
 		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
