@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * The flick switch: its settings and direction screens (reached from the options screen), and the
@@ -68,22 +67,6 @@ public class FlickSwitchTest
 	{
 		idle();
 		return overlay().getVisibility() == View.VISIBLE;
-	}
-
-	/**
-	 * Polls the condition, idling the main looper, for up to ms of real time (the service hides
-	 * the overlay and detects long presses on java.util.Timer threads).
-	 */
-	static boolean within(long ms, BooleanSupplier condition) throws InterruptedException
-	{
-		long end = System.nanoTime() + ms * 1_000_000L;
-		while (true)
-		{
-			idle();
-			if (condition.getAsBoolean()) return true;
-			if (System.nanoTime() > end) return false;
-			Thread.sleep(20);
-		}
 	}
 
 	static int backgroundWidth(View v)

@@ -67,12 +67,22 @@ final class SceneKit
 	/** Waits (at most 10 s) for work the app does on its own threads, idling the main looper meanwhile. */
 	static void waitFor(String what, BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10000;
+		if (!within(10000, done)) throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Polls the condition, idling the main looper, for up to ms of real time (the app works on its
+	 * own threads, and the service hides the flick overlay and detects long presses on
+	 * java.util.Timer threads).
+	 */
+	static boolean within(long ms, BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.nanoTime() + ms * 1_000_000L;
 		while (true)
 		{
 			idle();
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			if (condition.getAsBoolean()) return true;
+			if (System.nanoTime() > end) return false;
 			Thread.sleep(10);
 		}
 	}
