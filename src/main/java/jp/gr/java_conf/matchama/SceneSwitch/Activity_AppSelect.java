@@ -150,22 +150,22 @@ public class Activity_AppSelect extends AppCompatActivity // AppCompatActivity
         final ListView flv_appselect = (ListView) activity.findViewById(R.id.lv_applist);
         // ^ビューの取得
 
-        mStrAppNameTable = new ArrayList<String>();
-        mStrAppComponentTable = new ArrayList<String>();
-        mDrwAppIconTable = new ArrayList<Drawable>();
+        final List<String> appNameTable = new ArrayList<String>();
+        final List<String> appComponentTable = new ArrayList<String>();
+        final List<Drawable> appIconTable = new ArrayList<Drawable>();
 
         // アプリリストの作成
-        int iAppCount = MakeInstalledAppListEntries(context,mStrAppNameTable,mStrAppComponentTable,mDrwAppIconTable);
+        int iAppCount = MakeInstalledAppListEntries(context,appNameTable,appComponentTable,appIconTable);
         // ^アプリリストの作成
 
         // アプリリスト作成が成功した場合は選択されている項目を初期値にセット
         int findex = -1;
         // The list is shown only when at least one launcher activity was found; otherwise a long
         // toast reports the failure.
-        if((mStrAppComponentTable != null) && (mStrAppComponentTable.size() >= 1) && (iAppCount > 0)) {
+        if((appComponentTable != null) && (appComponentTable.size() >= 1) && (iAppCount > 0)) {
             // 選択されているコンポーネントと同じ項目の位置を取得
-            for(int i = 0; i < mStrAppComponentTable.size(); i++){
-                String cmpstr = mStrAppComponentTable.get(i);
+            for(int i = 0; i < appComponentTable.size(); i++){
+                String cmpstr = appComponentTable.get(i);
                 // The match ignores case and compares whole "package/class" strings, so
                 // componentName must be non-null whenever apps were found.
                 if(componentName.equalsIgnoreCase(cmpstr)){
@@ -184,11 +184,14 @@ public class Activity_AppSelect extends AppCompatActivity // AppCompatActivity
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mStrAppNameTable = appNameTable;
+                    mStrAppComponentTable = appComponentTable;
+                    mDrwAppIconTable = appIconTable;
                     mlistAdapter =
                             new ImageArrayAdapter(context,
                                     R.layout.layout_appselectlist,
-                                    mStrAppNameTable.toArray(new CharSequence[mStrAppNameTable.size()]),
-                                    mDrwAppIconTable.toArray(new Drawable[mDrwAppIconTable.size()]),
+                                    appNameTable.toArray(new CharSequence[appNameTable.size()]),
+                                    appIconTable.toArray(new Drawable[appIconTable.size()]),
                                     findex_f);
                     flv_appselect.setAdapter(mlistAdapter);
                     // リストのインデックス指定
@@ -239,7 +242,7 @@ public class Activity_AppSelect extends AppCompatActivity // AppCompatActivity
                 int iIndex = 0;
                 // The index starts at findex (-1 when the incoming component was not found) and
                 // changes only on a tap.
-                iIndex = mlistAdapter.getIndex();
+                iIndex = (mlistAdapter != null) ? mlistAdapter.getIndex() : -1;
                 // A negative index means nothing was picked: a short toast is shown and the screen
                 // stays open.
                 if((iIndex < 0) || iIndex > mStrAppComponentTable.size()){
@@ -320,7 +323,7 @@ public class Activity_AppSelect extends AppCompatActivity // AppCompatActivity
             // パッケージをループして情報を分解
             for (ResolveInfo info : resolves) {
                 // パッケージのラベルを取り出す
-                String label = (String)info.loadLabel(pm);
+                String label = info.loadLabel(pm).toString();
                 ActivityInfo actinfo = info.activityInfo;
                 // パッケージの名前とコンポーネント名を取り出して連結
                 String cmp = actinfo.packageName + "/" + actinfo.name;
