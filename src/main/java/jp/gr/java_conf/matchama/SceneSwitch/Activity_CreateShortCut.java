@@ -212,9 +212,9 @@ public class Activity_CreateShortCut extends AppCompatActivity // AppCompatActiv
         final ListView flv_sceneselect = (ListView) activity.findViewById(R.id.lv_scenelist);
         // ^ビューの取得
 
-        mIntSceneNoTable = new ArrayList<Integer>();
-        mStrSceneNameTable = new ArrayList<String>();
-        mDrwSceneIconTable = new ArrayList<Drawable>();
+        final List<Integer> sceneNoTable = new ArrayList<Integer>();
+        final List<String> sceneNameTable = new ArrayList<String>();
+        final List<Drawable> sceneIconTable = new ArrayList<Drawable>();
 
         // シーンリストの作成
         String Scenename = "";
@@ -229,15 +229,18 @@ public class Activity_CreateShortCut extends AppCompatActivity // AppCompatActiv
             Drawable drawable = new BitmapDrawable(context.getResources(), ShortCutImage);
 
             // シーンテーブルにシーンを追加
-            mIntSceneNoTable.add(sceneno);
-            mStrSceneNameTable.add(Scenename);
+            sceneNoTable.add(sceneno);
+            sceneNameTable.add(Scenename);
             // ^シーンテーブルにシーンを追加
 
             // シーン画像テーブルに画像を追加
-            mDrwSceneIconTable.add(drawable);
+            sceneIconTable.add(drawable);
             // ^シーン画像テーブルに画像を追加
         }
         // ^シーンリストの作成
+        mIntSceneNoTable = sceneNoTable;
+        mStrSceneNameTable = sceneNameTable;
+        mDrwSceneIconTable = sceneIconTable;
 
         // UIスレッドに登録
         mHandler.post(new Runnable() {
@@ -246,8 +249,8 @@ public class Activity_CreateShortCut extends AppCompatActivity // AppCompatActiv
                         new ImageArrayAdapter(
                                 context,
                                 R.layout.layout_createshortcut_item,
-                                mStrSceneNameTable.toArray(new CharSequence[0]),
-                                mDrwSceneIconTable.toArray(new Drawable[0]),
+                                sceneNameTable.toArray(new CharSequence[0]),
+                                sceneIconTable.toArray(new Drawable[0]),
                                 0);
                 flv_sceneselect.setAdapter(mlistAdapter);
             }
