@@ -327,8 +327,8 @@ public class Activity_IconPackSelect extends AppCompatActivity {
      * volume is not installed, both lists stay empty and the grid shows nothing.
      */
     private void CreateIconPackTable(Context context, int vol) {
-        mIconpack_bitmap_list.clear();
-        mIconpack_iconno_list.clear();
+        final List<Bitmap> bitmap_list = new ArrayList<Bitmap>();
+        final List<Integer> iconno_list = new ArrayList<Integer>();
 
         // 引数のボリューム番号がインストールされているかを調べる。
         if(SceneBitmapLib.IsIconPackInstalled(context, vol)){
@@ -336,11 +336,21 @@ public class Activity_IconPackSelect extends AppCompatActivity {
             for(int i = 1; i <= 100; i++) {
                 Bitmap tmp_bmp = SceneBitmapLib.getBitmapOfIconPack(context, vol, i);
                 if (tmp_bmp != null) {
-                    mIconpack_bitmap_list.add(tmp_bmp); //アイコンビットマップを追加する。
-                    mIconpack_iconno_list.add(i);       //アイコン番号を追加する。
+                    bitmap_list.add(tmp_bmp); //アイコンビットマップを追加する。
+                    iconno_list.add(i);       //アイコン番号を追加する。
                 }
             }
         }
+
+        // 作成したリストはメインスレッドで差し替える。
+        mHandler.post(new Runnable() {
+            public void run() {
+                mIconpack_bitmap_list.clear();
+                mIconpack_bitmap_list.addAll(bitmap_list);
+                mIconpack_iconno_list.clear();
+                mIconpack_iconno_list.addAll(iconno_list);
+            }
+        });
 
     }
 
