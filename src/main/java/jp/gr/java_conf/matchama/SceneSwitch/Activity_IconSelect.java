@@ -102,24 +102,27 @@ public class Activity_IconSelect extends AppCompatActivity {
 									// stream, so the URI is opened again here for the real pixel
 									// decode at the reduced sample size.
 									Rect padding = new Rect(-1, -1, -1, -1);
-									if (mIconOrgBmp != null) {
-										mIconOrgBmp.recycle();
-										mIconOrgBmp = null;
-									}
 									in = null;
 									if (resolver != null && uri != null) {
 										in = resolver.openInputStream(uri);
 									}
 
-									mIconOrgBmp = BitmapFactory.decodeStream(in, padding, options);
+									Bitmap decodedBmp = BitmapFactory.decodeStream(in, padding, options);
 									if (in != null) {
 										in.close();
 										in = null;
 									}
+									if (decodedBmp != null) {
+										if (mIconOrgBmp != null) {
+											mIconOrgBmp.recycle();
+											mIconOrgBmp = null;
+										}
+										mIconOrgBmp = decodedBmp;
+									}
 
 									// 縮小読み込み後の画像サイズ
-									int decodedWidth = mIconOrgBmp.getWidth();
-									int decodedHeight = mIconOrgBmp.getHeight();
+									int decodedWidth = decodedBmp.getWidth();
+									int decodedHeight = decodedBmp.getHeight();
 
 									int helpWidth = 0;
 									int helpHeight = 0;
