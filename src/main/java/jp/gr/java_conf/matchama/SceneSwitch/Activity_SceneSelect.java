@@ -1126,6 +1126,7 @@ public class Activity_SceneSelect extends AppCompatActivity {
 			}
 		} catch (Exception ex) {
 			ex.getLocalizedMessage();
+			mFloatingMenuButton = null;
 		}
 	}
 
@@ -1158,9 +1159,12 @@ public class Activity_SceneSelect extends AppCompatActivity {
 	 * Places the button at the right edge, centered vertically. If Svc_dipToPixel gives 108 × 432
 	 * on a 1080 × 1920 display, then x = 1080 − 108 = 972 and y = (1920 − 432) / 2 = 744. Both
 	 * values are clamped to 0 on small displays. Requires CreateFloatingMenuButton to have run
-	 * first, since the view and its layout params are used without null checks.
+	 * first; when it could not add the view, nothing is done.
 	 */
 	private void MoveAndShowFloatingMenuButton(Context context) {
+		if (mFloatingMenuButton == null) {
+			return;
+		}
 		// Fallback size used when no WindowManager is available.
 		int x = 480;
 		int y = 800;
