@@ -1249,19 +1249,16 @@ public class Activity_SceneSwap extends AppCompatActivity
 		if ( mStrSceneNameTable != null )
 		{
 			mStrSceneNameTable.clear();
-			mStrSceneNameTable = null;
 		}
 
 		if ( mDrwSceneImageTable != null )
 		{
 			mDrwSceneImageTable.clear();
-			mDrwSceneImageTable = null;
 		}
 
         if ( mbSelectedTable != null )
         {
             mbSelectedTable.clear();
-            mbSelectedTable = null;
         }
 
 		super.onDestroy();
