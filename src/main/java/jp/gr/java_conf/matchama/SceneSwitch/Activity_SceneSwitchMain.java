@@ -465,7 +465,8 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
     }
 	/**
 	 * Writes the settings text. Returns 0, or -1 after showing a toast when a stream cannot be
-	 * opened. The format is line based: "#" lines are comments and every other line is key=value.
+	 * opened or the write fails. The format is line based: "#" lines are comments and every other
+	 * line is key=value.
 	 * Most keys are written only when they differ from the default passed to getInt or getBoolean
 	 * here. Because loading clears the preferences first, an omitted key comes back absent. That
 	 * is lossless only while every reader of the key uses the same default, so a default changed
@@ -1364,6 +1365,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		boolean fbWriteError = pw.checkError();
 		try {
 			osw.close();
 		} catch (IOException e) {
@@ -1382,6 +1384,12 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+
+		if(fbWriteError){
+			String strError = fcontext.getString(R.string.msg_Option_Dialog_Save_OutputStreamWriter_OpenError);
+			MainShowMessage(strError, Toast.LENGTH_LONG);
+			return(-1);
+		}
 
 		return(0);
 	}
@@ -1718,7 +1726,7 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
     /**
      * Q reader. Records are parsed only if the first line passes CheckAppSettingFileFisrtLine;
      * otherwise a format toast is shown and nothing is stored. Returns -1 when the stream or
-     * reader cannot be opened or the file is not a settings file.
+     * reader cannot be opened, the file is empty or not a settings file, or a read fails.
      */
     private int ReadSettingsFromFileThread_OverQ(Context fcontext, String fstrFilePath, String fstrSDroot, String fstrFileName, Uri furi) {
         InputStream fis = null;
@@ -1762,15 +1770,24 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
                     while ((strSettingFileLine = br.readLine()) != null) {
                         // The reader is passed along so that a Base64 block can consume its
                         // continuation lines.
-                        AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
+                        try {
+                            AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat);
                     MainShowMessage(strError, Toast.LENGTH_LONG);
                     iResult = -1;
                 }
+            } else {
+                String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat);
+                MainShowMessage(strError, Toast.LENGTH_LONG);
+                iResult = -1;
             }
         } catch (IOException e) {
+            iResult = -1;
             String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_FileReadError) + "\n" + strException;
             MainShowMessage(strError, Toast.LENGTH_LONG);
             e.printStackTrace();
@@ -1950,7 +1967,11 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
 		ClearSettinsData(fcontext);
 		try {
 			while((strSettingFileLine = br.readLine()) != null){
-				AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
+				try {
+					AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 			}
 		} catch (IOException e) {

@@ -148,6 +148,29 @@ public class SettingsFileTest
 		assertTrue(file.exists());
 	}
 
+	/**
+	 * A hand-edited file whose number is left blank skips that line and loads the rest; an empty
+	 * document is refused like any file without the header.
+	 */
+	@Test
+	public void aBlankNumberIsSkippedAndAnEmptyFileIsRefused() throws Exception
+	{
+		File edited = folder.newFile("edited.sss");
+		Files.write(edited.toPath(), ("# " + main.getString(R.string.txt_AppSettingsFile_Title)
+				+ "\nkey_state_wifi_0=\nkey_scenename_0=Morning\n").getBytes(StandardCharsets.UTF_8));
+		pick(R.id.menu_setting_load, "edited.sss");
+		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.msg_Option_Dialog_Load_Finished), ShadowToast.getTextOfLatestToast());
+		assertEquals("Morning", prefs().getString("key_scenename_0", null));
+		assertFalse(prefs().contains("key_state_wifi_0"));
+
+		folder.newFile("empty.sss");
+		pick(R.id.menu_setting_load, "empty.sss");
+		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat), ShadowToast.getTextOfLatestToast());
+		assertEquals("Morning", prefs().getString("key_scenename_0", null));
+	}
+
 	/** Menu item, OK in its explanation dialog, then the document picker answers with `name`. */
 	private Intent pick(int menuId, String name) throws InterruptedException
 	{
