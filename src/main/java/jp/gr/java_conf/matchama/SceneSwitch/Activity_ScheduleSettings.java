@@ -112,6 +112,10 @@ public class Activity_ScheduleSettings extends AppCompatActivity
     @Override
     public void onDestroy() 
     {
+        if (mClearConfirmDialog != null && mClearConfirmDialog.isShowing())
+        {
+            mClearConfirmDialog.dismiss();
+        }
         super.onDestroy();
     }
     
