@@ -1078,7 +1078,6 @@ public class Activity_Splash extends AppCompatActivity {
                         // If the settings screen cannot be opened, a toast is shown and the dialog
                         // stays up. OK still continues to the main screen.
                         final Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         final Intent create = Intent.createChooser(intent, "");
                         LauncherShowBatteryOptimizationActivity.launch(create);
                     }

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -156,6 +157,25 @@ public class SplashTest
 		Activity_Splash again = launch();
 		assertTrue("a dialog was shown again", ShadowDialog.getLatestDialog() == prompt);
 		assertMainOpened(again);
+	}
+
+	/**
+	 * The prompt's settings button opens the battery screen in this task, so its result comes back
+	 * when the user returns; optimisation turned off there opens the main screen.
+	 */
+	@Test
+	public void batterySettingsButtonOpensMainOnceOptimisationIsOff()
+	{
+		grantAll();
+		Activity_Splash splash = launch();
+		shownDialog().findViewById(R.id.btn_show_batteryoption).performClick();
+		ShadowActivity.IntentForResult screen = shadowOf(splash).getNextStartedActivityForResult();
+		Intent target = screen.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, target.getAction());
+		assertEquals(0, target.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+		shadowOf(splash).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+		assertMainOpened(splash);
 	}
 
 	static void assertMainOpened(Activity splash)
