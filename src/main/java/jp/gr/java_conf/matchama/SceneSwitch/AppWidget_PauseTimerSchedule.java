@@ -62,7 +62,7 @@ public class AppWidget_PauseTimerSchedule extends AppWidgetProvider
             // From API 31 a PendingIntent must state its mutability. Extras take no part in
             // PendingIntent matching, so the trigger as request code keeps this one apart from
             // others for the same service. An existing match is reused as it is.
-            PendingIntent pi = PendingIntent.getService(
+            PendingIntent pi = PendingIntent.getForegroundService(
                     context,
                     trigger,
                     serviceIntent,
