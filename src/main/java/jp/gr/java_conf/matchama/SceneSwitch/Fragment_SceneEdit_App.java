@@ -1233,14 +1233,14 @@ public class Fragment_SceneEdit_App extends Fragment
 		// アプリ実行設定スイッチと連動して設定を有効･無効にする
 		if( mSceneEdit_StartAppOnOff == 0 )
 		{
-			// This final pass sets the delayed-start controls from the on/off switch alone.
+			// This final pass sets the delayed-start controls from the on/off switch and the delayed-start flag.
 			cbDelayed.setEnabled(false);
 			EnableDisableDelayedStartAppViews(false);
 		}
 		else
 		{
 			cbDelayed.setEnabled(true);
-			EnableDisableDelayedStartAppViews(true);
+			EnableDisableDelayedStartAppViews(mSceneEdit_StartAppDelayed != 0);
 		}
 
 		return v;
@@ -1290,6 +1290,9 @@ public class Fragment_SceneEdit_App extends Fragment
 		String value_startapp_component = "key_startapp_component_" + SceneNo;
 		String strComponent = mainPref.getString(value_startapp_component, "");
 		mSceneEdit_StartAppComponent = strComponent;
+
+		String value_startapp_name = "key_startapp_name_" + SceneNo;
+		mSceneEdit_StartAppName = mainPref.getString(value_startapp_name, "");
 
 		String value_startsc_name = "key_startshortcut_name_" + SceneNo;
 		String ScName = mainPref.getString(value_startsc_name, "");
@@ -2032,6 +2035,8 @@ public class Fragment_SceneEdit_App extends Fragment
 
 		ImageView ivSC = (ImageView) mMainView.findViewById(R.id.imageView_shortcut);
 		ivSC.setImageResource(R.drawable.ic_nowallpaper);
+		TextView tvSC = (TextView) mMainView.findViewById(R.id.text_startapp_shortcut_name);
+		tvSC.setText(mSceneEdit_StartScName);
 	}
 
 	// アプリActionの位置を取得

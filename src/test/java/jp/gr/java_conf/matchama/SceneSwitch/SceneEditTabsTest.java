@@ -7,6 +7,7 @@ import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.save;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.showTab;
 import static jp.gr.java_conf.matchama.SceneSwitch.SceneEditTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,5 +363,22 @@ public class SceneEditTabsTest
 		assertEquals("0123-456", p.getString("key_startapp_param_8", null));
 		assertEquals(1, p.getInt("key_startapp_delayedstart_8", 0));
 		assertEquals(6, p.getInt("key_startapp_delayedtime_8", 0));
+	}
+
+	@Test
+	public void appTabKeepsTheStoredAppAndItsDelayStateWhenSavedUntouched() throws Exception
+	{
+		prefs().edit().putString("key_scenename_5", "Gym").putInt("key_startapp_onoff5", 1)
+				.putString("key_startapp_component_5", "com.example.maps/com.example.maps.Main")
+				.putString("key_startapp_name_5", "Maps").commit();
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+				activityInfo("com.example.maps", "com.example.maps.Main", "Maps"));
+		Activity_SceneEdit editor = openEditor(5);
+		View page = showTab(editor, 3);
+		// Delayed start is off, so its time buttons stay disabled.
+		assertFalse(page.findViewById(R.id.ib_delaystartapp_button_prev).isEnabled());
+		save(editor);
+		assertEquals("Maps", prefs().getString("key_startapp_name_5", null));
 	}
 }
