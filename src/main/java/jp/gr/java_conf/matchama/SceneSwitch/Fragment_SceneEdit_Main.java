@@ -142,6 +142,7 @@ public class Fragment_SceneEdit_Main extends Fragment
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position)
             {
                 tab.setText(mTitleTextArray.get(position));
+                tab.setCustomView(CreatTabView(mContext, mTitleTextArray.get(position)));
             }
 
         });
