@@ -1394,6 +1394,9 @@ public class Fragment_SceneEdit_Settings extends Fragment {
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // LongPress対応
                     mLongPressHandler.removeCallbacks(Brightness_LongPressReceiver);
+                    synchronized (mParameterLockObject) {
+                        mbJustResetByLongTouch = false;     // 変数を元に戻す。
+                    }
 
                     // After a cancel the row keeps its step. The pending long-press reset was
                     // taken off the queue just above, so it cannot fire after the finger has gone.
@@ -1587,6 +1590,9 @@ public class Fragment_SceneEdit_Settings extends Fragment {
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // LongPress対応
                     mLongPressHandler.removeCallbacks(BacklightOff_LongPressReceiver);
+                    synchronized (mParameterLockObject) {
+                        mbJustResetByLongTouch = false;     // 変数を元に戻す。
+                    }
 
                     SceneSwitchLib.SetImageViewBackground(mContext, fiv_backlightoff, R.drawable.alltranslucent_s);
                 }
@@ -2121,13 +2127,17 @@ public class Fragment_SceneEdit_Settings extends Fragment {
                             int iScreenLockType = getLockScreenType(mContext);
                             switch (iScreenLockType) {
                                 case -1:
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 10:
                                     Toast.makeText(mContext, R.string.msg_LockScreenSecurity_On, Toast.LENGTH_SHORT).show();
                                     break;
                                 case 0:
                                     // Nothing to do
                                     break;
-                                // Covers every code other than -1 and 0. It has no break, but as
-                                // the last label nothing falls through.
+                                // Covers every other code, such as -2 for a failed read. It has no
+                                // break, but as the last label nothing falls through.
                                 default:    // Error
                                     Toast.makeText(mContext, R.string.msg_LockScreenSecurity_Error, Toast.LENGTH_SHORT).show();
                             }
@@ -2556,8 +2566,8 @@ public class Fragment_SceneEdit_Settings extends Fragment {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {    // ここの文には決して長い処理は記述しないこと。ここに書くとボタンクリック直後のActivityの再描画が遅れてしまう
                     if (mbRestrictByOsVersion && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {       // Wi-Fiの変更ができなくなったのはAndroid 10から。
                         Toast.makeText(mContext, R.string.msg_Cannot_Change_WifiRelated, Toast.LENGTH_SHORT).show();
-                        fiv_wifi.setImageResource(R.drawable.ic_wifi_nc);
-                        mState_Wifi = -1;
+                        fiv_wificoncode.setImageResource(R.drawable.ic_wificonn_code_nc);
+                        mState_WiFiConn_Code = -1;
                     } else {
                         // 次の状態へ切り替え
                         switch (mState_WiFiConn_Code) {
@@ -3100,6 +3110,11 @@ public class Fragment_SceneEdit_Settings extends Fragment {
 		// Start the temporary pair from the saved values so that OK without touching the list
 		// keeps the current setting, not index 0.
 		mTemp_WiFiConn_NetId = mState_WiFiConn_NetId;
+		// With no saved network, start from the entry shown as selected.
+		if ((mState_WiFiConn_NetId < 0) || mState_WiFiConn_Name.equalsIgnoreCase("")) {
+			mTemp_WiFiConn_Name = fWiFiConfSSidList.get(defSelectIdx);
+			mTemp_WiFiConn_NetId = fWiFiConfNetIdList.get(defSelectIdx);
+		}
 
 		// アダプタをリストに設定
 		ArrayAdapter<String> adapter_wificonn_list = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, fWiFiConfSSidList);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -225,6 +227,31 @@ public class SceneEditTabsTest
 		assertEquals(1218, p.getInt("key_state_brightness_6", 0));
 		assertEquals(-1L, p.getLong("key_state_backlightoff_6", 0));
 		assertEquals(1218, shadowOf(editor).getResultIntent().getIntExtra("PARAM_BRIGHTNESS_CODE", 0));
+	}
+
+	/**
+	 * A long press that ends in a cancel (the page scrolled) leaves the next tap working, and the
+	 * skip-lock row warns of a secure screen lock rather than of a read error.
+	 */
+	@Test
+	public void settingsTabAfterACancelledLongPressAndOnASecureLock() throws Exception
+	{
+		prefs().edit().putString("key_scenename_4", "Lock").commit();
+		shadowOf(app().getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+		Activity_SceneEdit editor = openEditor(4);
+		View settings = showTab(editor, 1);
+		View brightness = settings.findViewById(R.id.imageView_brightness);
+		long t = SystemClock.uptimeMillis();
+		brightness.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		brightness.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		tap(brightness);                             // auto max
+		tap(settings.findViewById(R.id.imageView_skipslidelock));
+		assertEquals(app().getString(R.string.msg_LockScreenSecurity_On), ShadowToast.getTextOfLatestToast());
+		save(editor);
+
+		assertEquals(1255, prefs().getInt("key_state_brightness_4", 0));
+		assertEquals(1, prefs().getInt("key_state_skipslidelock_4", 0));
 	}
 
 	static final String[] STREAMS = { "ring", "notification", "alarm", "music", "system", "voice" };
