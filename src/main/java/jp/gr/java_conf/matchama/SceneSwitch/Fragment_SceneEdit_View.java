@@ -682,6 +682,12 @@ public class Fragment_SceneEdit_View extends Fragment {
 
 									// ストレージを変更
 									mWallpaper_Path = SaveAppWpImage(mContext, mSceneEdit_SceneNo, getBmp);
+									if (mWallpaper_Path == null) {
+										mWallpaper_Path = "";
+										mSceneEdit_WpBitmap = null;
+										Toast.makeText(mContext, getString(R.string.msg_BitmapLoad_Failed), Toast.LENGTH_SHORT).show();
+										return;
+									}
 
 									//注意喚起
 									SceneSwitchLib.DisplayMeesageDialog(mContext, getString(R.string.msg_InternalStorageBitmapLoad_Warning));
@@ -706,25 +712,27 @@ public class Fragment_SceneEdit_View extends Fragment {
 								opt.inSampleSize = s;
 								Rect region = new Rect(-1, -1, -1, -1);
 
-								if (mWpOrgBmp != null) {
-									mWpOrgBmp.recycle();
-									mWpOrgBmp = null;
-								}
-
 								inStream = (resolver == null || uri == null) ? null : resolver.openInputStream(uri);
-								mWpOrgBmp = BitmapFactory.decodeStream(inStream, region, opt);
+								Bitmap decodedBmp = BitmapFactory.decodeStream(inStream, region, opt);
 								if (inStream != null) {
 									inStream.close();
 								}
+								if (decodedBmp != null) {
+									if (mWpOrgBmp != null) {
+										mWpOrgBmp.recycle();
+										mWpOrgBmp = null;
+									}
+									mWpOrgBmp = decodedBmp;
+								}
 
 								//回転処理を加えるよ
-								int nowBmpWidth = mWpOrgBmp.getWidth();
-								int nowBmpHeight = mWpOrgBmp.getHeight();
+								int nowBmpWidth = decodedBmp.getWidth();
+								int nowBmpHeight = decodedBmp.getHeight();
 
 								Matrix mat = new Matrix();
 								int exifAngle = 0;
-								int resultHeight = nowBmpWidth;
-								int resultWidth = nowBmpHeight;
+								int resultHeight = nowBmpHeight;
+								int resultWidth = nowBmpWidth;
 
 								switch (photoOrientation) {
 									case 3:
@@ -819,10 +827,16 @@ public class Fragment_SceneEdit_View extends Fragment {
 			if(act != null){
 				FileOutputStream fileOutputStream = new FileOutputStream(wpPermPath);
 				BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
-				getBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
-				fileOutputStream.close();
+				try {
+					getBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					try {
+						out.close();
+					} finally {
+						fileOutputStream.close();
+					}
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1300,6 +1314,7 @@ public class Fragment_SceneEdit_View extends Fragment {
 
 		ImageView siImgNotify = (ImageView) mMainView.findViewById(R.id.imageView_notify_icon);
 		int newSmallIconCode = SceneSwitchLib.getNearSmallIconCode(mContext, -3, mSceneEdit_SceneNo);
+		mSceneEdit_SmallIconCode = newSmallIconCode;
 		siImgNotify.setImageResource(SceneSwitchLib.getSmallIconIdFromSmallIconCode(newSmallIconCode));
 
 		mSceneEdit_IconPackVol = 0;
