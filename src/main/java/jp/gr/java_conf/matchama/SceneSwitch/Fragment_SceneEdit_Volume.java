@@ -159,6 +159,7 @@ public class Fragment_SceneEdit_Volume extends Fragment {
 				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
 			}
+			return;
 		}
 		//---------------------------
 		// 機能の有無チェック（Stateの取得にも必要）
