@@ -96,6 +96,7 @@ public class Fragment_ScheduleList_Main extends Fragment
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position)
             {
                 tab.setText(mTitleTextArray.get(position));
+                tab.setCustomView(CreatTabView(mContext, mTitleTextArray.get(position)));
             }
 
         });
