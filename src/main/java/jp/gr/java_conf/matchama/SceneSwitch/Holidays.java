@@ -192,10 +192,12 @@ public class Holidays {
                         return true;
                     break;
                 case 6:                         // 6月
-                    if (isSameCalendarDate(target, Us_JuneteenthDay(year)))                     // ジューンティーンス
-                        return true;
-                    if (isSameCalendarDate(target, Us_JuneteenthDaySubstitute(year)))           // ジューンティーンス(振替休日)
-                        return true;
+                    if (year >= 2021) {
+                        if (isSameCalendarDate(target, Us_JuneteenthDay(year)))                 // ジューンティーンス
+                            return true;
+                        if (isSameCalendarDate(target, Us_JuneteenthDaySubstitute(year)))       // ジューンティーンス(振替休日)
+                            return true;
+                    }
                     break;
                 case 7:                        // 7月
                     if (isSameCalendarDate(target, Us_IndependenceDay(year)))                   // 独立記念日
@@ -223,6 +225,8 @@ public class Holidays {
                     if (isSameCalendarDate(target, Us_ChristmasDay(year)))                      // クリスマス
                         return true;
                     if (isSameCalendarDate(target, Us_ChristmasDaySubstitute(year)))            // クリスマス(振替休日)
+                        return true;
+                    if (isSameCalendarDate(target, Us_NewYearsDaySubstitute(year + 1)))         // 翌年の新年(振替休日)
                         return true;
                     break;
             }
@@ -561,9 +565,8 @@ public class Holidays {
     public static Calendar Us_NewYearsDaySubstitute(int year) {
         // 新年(振替休日)
         Calendar target = Us_NewYearsDay(year);
-        // A Saturday January 1 yields December 31 of the previous year. The month 1 branch of
-        // isHoliday therefore never matches it, and HolidayList reports it with that earlier-year
-        // date.
+        // A Saturday January 1 yields December 31 of the previous year. isHoliday matches it in
+        // its month 12 branch, and HolidayList reports it with that earlier-year date.
         switch (target.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:   target.add(Calendar.DATE, 1);      break;   // 日曜の場合は月曜に
             case Calendar.SATURDAY: target.add(Calendar.DATE, -1);     break;   // 土曜の場合は金曜に
