@@ -13,12 +13,14 @@ import android.widget.ImageView;
 public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 	private Drawable[] drawables = null;
 	private int index;
+	private int resource;
 
 	public ImageArrayAdapter(Context context, int resource,
 			CharSequence[] objects, Drawable[] drawables, int index) {
 		super(context, resource, objects);
 		this.index = index;
 		this.drawables = drawables;
+		this.resource = resource;
 	}
 
 	@Override
@@ -27,7 +29,7 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		// adapter, or this throws.
 		LayoutInflater inflater = ((Activity) getContext())
 				.getLayoutInflater();
-		View view = inflater.inflate(R.layout.layout_appselectlist, parent, false);
+		View view = inflater.inflate(resource, parent, false);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		imageView.setImageDrawable(drawables[position]);
