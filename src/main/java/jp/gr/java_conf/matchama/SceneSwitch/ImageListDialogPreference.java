@@ -66,9 +66,9 @@ public class ImageListDialogPreference extends ListPreference {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ImageListPreference);
-		// Counts only the attributes set in XML: index 0 is the big-image flag, read only when at
-		// least two are set, and the last index is the icon array.
-		int cntAttr = a.getIndexCount();
+		// Counts the attributes of the styleable: index 0 is the big-image flag, and the last
+		// index is the icon array.
+		int cntAttr = a.length();
 		if (cntAttr > 1) {
 			//第0属性入手
 			mBigImage = a.getBoolean(0, false);
@@ -118,9 +118,10 @@ public class ImageListDialogPreference extends ListPreference {
 
 	@Override
 	protected void onSetInitialValue(Object defaultValue) {
-		// Without an XML default, mStrSelected stays "".
-		if (defaultValue != null) {
-			mStrSelected = getPersistedString((String) defaultValue);
+		// Without a stored value or an XML default, mStrSelected stays "".
+		String value = getPersistedString((String) defaultValue);
+		if (value != null) {
+			mStrSelected = value;
 		}
 	}
 
