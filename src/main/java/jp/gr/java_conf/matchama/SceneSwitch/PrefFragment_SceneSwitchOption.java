@@ -97,6 +97,10 @@ public class PrefFragment_SceneSwitchOption extends PreferenceFragmentCompat
 
 		mContext = this.getActivity();
 
+		Intent result_intent = new Intent();
+		// The host activity always returns RESULT_OK with an empty intent, whatever was changed.
+		getActivity().setResult(Activity.RESULT_OK, result_intent);
+
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jp.gr.java_conf.matchama.SceneSwitch.SceneSwitchService.EVENT_PAUSETIMER_STATE_CHANGED");
 		filter.addAction("jp.gr.java_conf.matchama.SceneSwitch.EVENT_FINISH_WAITSPINNER");
@@ -126,9 +130,6 @@ public class PrefFragment_SceneSwitchOption extends PreferenceFragmentCompat
 		// Matches the registerReceiver in onCreate; skipping it leaks the receiver past the
 		// fragment.
 		mContext.unregisterReceiver(this.SceneSwitchOptionEventReceiver);
-		Intent result_intent = new Intent();
-		// The host activity always returns RESULT_OK with an empty intent, whatever was changed.
-		getActivity().setResult(Activity.RESULT_OK, result_intent);
 		super.onDestroy();
 	}
 
@@ -206,7 +207,6 @@ public class PrefFragment_SceneSwitchOption extends PreferenceFragmentCompat
 				// and reported with a toast instead of crashing.
 				try {
 					Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Intent chooser = Intent.createChooser(intent, "");
 					// Going through the launcher means the result callback refreshes the battery
 					// summary when the user returns.

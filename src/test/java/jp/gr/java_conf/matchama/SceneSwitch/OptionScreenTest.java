@@ -236,8 +236,10 @@ public class OptionScreenTest
 
 		tap(screen, "pref_ShowBatteryOptimization");
 		Intent settings = shadowOf(options).getNextStartedActivityForResult().intent;
-		assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
-				settings.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getAction());
+		Intent battery = settings.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, battery.getAction());
+		// A new task would send the result back at once, before the user has changed anything.
+		assertEquals(0, battery.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
 		shadowOf(options).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertEquals(app().getString(R.string.txt_Option_ShowBatteryOptimization_No),
