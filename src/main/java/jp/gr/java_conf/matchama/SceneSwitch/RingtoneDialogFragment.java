@@ -24,6 +24,13 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
     int mRingtoneType = RingtoneManager.TYPE_ALL;
     boolean mbShowSilent = false;
     boolean mbShowDefault = false;
+    boolean mbPickerLaunched = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mbPickerLaunched = savedInstanceState != null;
+    }
 
     /**
      * 選択ダイアログを呼び出し、選択完了を受け付ける
@@ -37,8 +44,7 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
                     Intent intent = result.getData();
                     if ( intent != null ) {
                         Uri uri =  SceneSwitchLib.GetIntentUri(intent, RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                        // A null URI only clears the cached field to an empty string. Nothing is
-                        // saved in that branch.
+                        // A null URI (silent) is stored as an empty string.
                         if ( uri != null ) {
                             RingtoneDialogFragment.this.SetRingtonPreferenceValue(uri.toString());
                             // Saves the picked value right away and closes this dialog.
@@ -46,6 +52,7 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
                         }
                         else {
                             RingtoneDialogFragment.this.SetRingtonPreferenceValue("");
+                            RingtoneDialogFragment.this.onDialogClosed(true);
                         }
                     }
                 }
@@ -88,7 +95,10 @@ public class RingtoneDialogFragment extends PreferenceDialogFragmentCompat {
         mbShowDefault = preference.getShowDefault();
 
         // 選択アクティビティを呼ぶ
-        CallRingToneSelectionActivity();
+        if (!mbPickerLaunched) {
+            mbPickerLaunched = true;
+            CallRingToneSelectionActivity();
+        }
 
         // The buttons get null labels. The picker activity does the selection itself.
         builder.setNegativeButton(null, this);
