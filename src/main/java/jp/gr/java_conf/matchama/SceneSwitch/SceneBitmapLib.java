@@ -273,10 +273,10 @@ public class SceneBitmapLib {
 			int madey = tmpbmp.getHeight();	
 			tobmp = tmpbmp;
 			if(madex > tox)
-				tobmp = Bitmap.createBitmap(tmpbmp,madex / 2 - tox / 2, 0, tox - 1, toy - 1);
+				tobmp = Bitmap.createBitmap(tmpbmp,madex / 2 - tox / 2, 0, tox, Math.min(toy, madey));
 			tmpbmp = tobmp;
 			if(madey > toy) 
-				tobmp = Bitmap.createBitmap(tmpbmp,0, madey / 2 - toy / 2, tox - 1, toy - 1);
+				tobmp = Bitmap.createBitmap(tmpbmp,0, madey / 2 - toy / 2, tmpbmp.getWidth(), toy);
 			tmpbmp = tobmp;
 		}
 		//書き込み可能にする
@@ -394,6 +394,8 @@ public class SceneBitmapLib {
 		
 		//指定アイコン番号に対するリソースIDを取得
 		int resId = getResourceIdFromIconPack(context,vol,iconno);
+		if(resId == 0)
+			return null;
 		
 		//リソースIDからDrawableを取得
 		Drawable icon_canvas = null;
