@@ -793,6 +793,11 @@ public class SceneDataLib {
 		pref.edit().remove(key+slotNo).commit();
 		key = "key_startapp_delayedtime_";
 		pref.edit().remove(key+slotNo).commit();
+		
+		key = "key_iconpack_vol_";
+		pref.edit().remove(key+slotNo).commit();
+		key = "key_iconpack_iconno_";
+		pref.edit().remove(key+slotNo).commit();
 	}
 
 }
