@@ -724,6 +724,19 @@ public class SceneSwitchService extends Service {
   public void onDestroy() {
     //スケジュールタイマ解除
     TerminateScheduleTimerSet(getApplicationContext());
+    //加速度センサー解除
+    UnregisterShakeSensors();
+    //フリックスイッチのオーバーレイ解除
+    if (mFlickSwitch != null) {
+      WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+      if (windowManager != null) {
+        try {
+          windowManager.removeView(mFlickSwitch);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }
     //Receiverをコンテクストから解除
     unregisterReceiver(SceneSwitchEventReceiver);
     super.onDestroy();
@@ -2028,7 +2041,9 @@ private void ChangeSettings_Apn(Context context, boolean on_off)
             }
             catch(SQLException e){
             }
-            cursor.close();
+            finally {
+                cursor.close();
+            }
         }
     }
     catch(Exception e){
@@ -4139,6 +4154,9 @@ private void ChangeSettings_UseVisiblePattern(Context context, int on_off)
 		// The hide timer is cancelled so the switch cannot vanish while it is being dragged.
 		ClearFlickSwitchHideTimer();
 		//＜FlickSwitch＞ボタンを一時的に拡大表示する
+		if (mFlickSwitchDrawable == null) {
+			return;
+		}
 		Bitmap orgBmp = ((BitmapDrawable)mFlickSwitchDrawable).getBitmap();
 		float fScale = 1.5f;
 		Bitmap scaledBmp = Bitmap.createScaledBitmap(orgBmp, (int)(orgBmp.getWidth() * fScale)

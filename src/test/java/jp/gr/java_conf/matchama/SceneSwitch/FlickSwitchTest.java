@@ -36,6 +36,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -222,7 +223,7 @@ public class FlickSwitchTest
 		SharedPreferences.Editor edit = prefs().edit().putInt("key_selected_scene", 0).putInt("key_show_flickswitch", 1);
 		for (int d = 1; d <= 7; d++) edit.putInt("key_flickswitch_scenes_" + d, d);
 		edit.commit();
-		startService(execute());
+		ServiceController<SceneSwitchService> service = startService(execute());
 		View o = overlay();
 		assertTrue(shown());
 		int[][] moves = {{0, -100}, {100, 0}, {0, 100}, {-100, 0}, {80, -80}, {80, 80}, {-80, 80}};
@@ -253,5 +254,9 @@ public class FlickSwitchTest
 		assertEquals(y + 40, prefs().getInt("key_flickswitch_y", -1));
 		assertEquals(x + 60, ((WindowManager.LayoutParams) o.getLayoutParams()).x);
 		assertEquals(7, lastSelectedScene());
+
+		// The switch leaves the screen with the service.
+		service.destroy();
+		assertFalse(windowViews().contains(o));
 	}
 }
