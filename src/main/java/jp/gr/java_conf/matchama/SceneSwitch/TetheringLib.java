@@ -91,7 +91,9 @@ public class TetheringLib
 			{
 				// Looks only at methods declared directly on the class, not inherited ones. A
 				// missing method ends in the generic catch and leaves null.
-				Method methods = theClass.getDeclaredMethod(methodname);
+				Method methods = DEF_SETWIFIAPENABLED.equals(methodname)
+						? theClass.getDeclaredMethod(methodname, WifiConfiguration.class, boolean.class)
+						: theClass.getDeclaredMethod(methodname);
 				if(null != methods)
 					method = methods;
 			} catch (SecurityException e1)
