@@ -61,8 +61,12 @@ public class TimerAlarmBroadcastReceiver extends BroadcastReceiver {
         // From here on, every path must reach RelaseCPUandPensingResult, or the pending broadcast
         // is never finished.
         mPendingResult = goAsync();
-        // Creates a fresh listener for this API level before any alert can register it.
-        InitializePhoneStateListener();
+        // Creates the listener for this API level once, before any alert can register it.
+        synchronized (mParameterLockObject) {
+            if (mTelephonyCallBack_OverS == null && mPhoneStateListener_UnderS == null) {
+                InitializePhoneStateListener();
+            }
+        }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if(pm != null) {
             mTimerAlarmWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SceneSwitch:TimerAlarmWakeLock");
