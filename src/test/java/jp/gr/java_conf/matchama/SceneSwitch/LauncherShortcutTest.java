@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 21, 14 and 22: launcher shortcuts to a scene, made two ways, and opened. */
+/** Launcher shortcuts to a scene, made two ways, and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherShortcutTest
 {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 28: the pause widget shows whether the schedules are paused; a tap pauses or resumes them. */
+/** The pause widget shows whether the schedules are paused; a tap pauses or resumes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SceneKit.WidgetShadow.class)
 public class PauseTimerWidgetTest

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: another app reads the scene names through the manifest's provider. */
+/** Another app reads the scene names through the manifest's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneInfoProviderTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3 + 23: the main screen's menu opens the swap screen; two scenes trade places. */
+/** The main screen's menu opens the swap screen; two scenes trade places. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSwapTest
 {

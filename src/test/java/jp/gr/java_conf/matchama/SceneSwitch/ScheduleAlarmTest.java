@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 26: the schedule's alarm fires: the scene is switched with trigger 4, the alert plays, the alarm is armed again. */
+/** The schedule's alarm fires: the scene is switched with trigger 4, the alert plays, the alarm is armed again. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAlarmTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 24: the schedule list shows the schedules; its toggle arms and cancels the schedule's alarm. */
+/** The schedule list shows the schedules; its toggle arms and cancels the schedule's alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListTest
 {

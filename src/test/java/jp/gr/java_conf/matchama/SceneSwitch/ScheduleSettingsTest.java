@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 25: a list row opens the schedule's settings; each setting is stored, shown, and reaches the list; Clear empties it. */
+/** A list row opens the schedule's settings; each setting is stored, shown, and reaches the list; Clear empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSettingsTest
 {

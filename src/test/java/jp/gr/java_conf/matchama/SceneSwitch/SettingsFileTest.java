@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 4-6: the main screen's menu saves the settings to a document, loads them back and deletes a
+ * The main screen's menu saves the settings to a document, loads them back and deletes a
  * settings file, on the Android 10+ document path. The documents live in a test-only
  * DocumentsProvider (TestDocumentsProvider) over a temporary folder.
  */
