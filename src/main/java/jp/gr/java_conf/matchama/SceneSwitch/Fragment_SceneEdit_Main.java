@@ -218,9 +218,8 @@ public class Fragment_SceneEdit_Main extends Fragment
             convertView = View.inflate(application, R.layout.layout_tab_item, null);
             if (convertView != null)
             {
-                String company_name_text = titleText;
-                TextView company_name_tv = (TextView) convertView.findViewById(R.id.tab_item_text);
-                company_name_tv.setText(company_name_text);
+                TextView tab_item_tv = (TextView) convertView.findViewById(R.id.tab_item_text);
+                tab_item_tv.setText(titleText);
             }
         }
 

@@ -132,8 +132,8 @@ public class Fragment_ScheduleList_Main extends Fragment
             convertView = View.inflate(application, R.layout.layout_tab_item_schedule, null);
             if (convertView != null)
             {
-                TextView company_name_tv = (TextView) convertView.findViewById(R.id.tab_item_text);
-                company_name_tv.setText(titleText);
+                TextView tab_item_tv = (TextView) convertView.findViewById(R.id.tab_item_text);
+                tab_item_tv.setText(titleText);
             }
         }
 
