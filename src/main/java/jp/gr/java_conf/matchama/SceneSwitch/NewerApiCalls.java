@@ -10,7 +10,7 @@ import android.content.pm.ShortcutInfo;
  * Each method makes one platform call that exists only from a newer API level. This lets callers
  * keep that call behind their own SDK_INT check. Overloads differ only in their parameter types.
  */
-public final class PermissionsLib$$ExternalSyntheticApiModelOutline0 {
+public final class NewerApiCalls {
     public static NotificationChannel m(String str, CharSequence charSequence, int i) {
         return new NotificationChannel(str, charSequence, i);
     }
