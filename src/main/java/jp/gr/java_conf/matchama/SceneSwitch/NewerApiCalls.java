@@ -11,35 +11,35 @@ import android.content.pm.ShortcutInfo;
  * keep that call behind their own SDK_INT check. Overloads differ only in their parameter types.
  */
 public final class NewerApiCalls {
-    public static NotificationChannel m(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static ComponentName m(Activity_SceneSwitchMain activity_SceneSwitchMain, Intent intent) {
+    public static ComponentName startForegroundService(Activity_SceneSwitchMain activity_SceneSwitchMain, Intent intent) {
         return activity_SceneSwitchMain.startForegroundService(intent);
     }
 
-    public static ShortcutInfo.Builder m(Context context, String str) {
-        return new ShortcutInfo.Builder(context, str);
+    public static ShortcutInfo.Builder newShortcutInfoBuilder(Context context, String id) {
+        return new ShortcutInfo.Builder(context, id);
     }
 
-    public static Object m(Activity_CreateShortCut activity_CreateShortCut, Class cls) {
-        return activity_CreateShortCut.getSystemService(cls);
+    public static Object getSystemService(Activity_CreateShortCut activity_CreateShortCut, Class serviceClass) {
+        return activity_CreateShortCut.getSystemService(serviceClass);
     }
 
-    public static Object m(Activity_SceneSelect activity_SceneSelect, Class cls) {
-        return activity_SceneSelect.getSystemService(cls);
+    public static Object getSystemService(Activity_SceneSelect activity_SceneSelect, Class serviceClass) {
+        return activity_SceneSelect.getSystemService(serviceClass);
     }
 
-    public static void m(Activity_SceneSelect activity_SceneSelect, boolean z) {
-        activity_SceneSelect.setShowWhenLocked(z);
+    public static void setShowWhenLocked(Activity_SceneSelect activity_SceneSelect, boolean showWhenLocked) {
+        activity_SceneSelect.setShowWhenLocked(showWhenLocked);
     }
 
-    public static void m(SceneSwitchService sceneSwitchService, int i) {
-        sceneSwitchService.stopForeground(i);
+    public static void stopForeground(SceneSwitchService sceneSwitchService, int flags) {
+        sceneSwitchService.stopForeground(flags);
     }
 
-    public static void m$1(Activity_SceneSelect activity_SceneSelect, boolean z) {
-        activity_SceneSelect.setTurnScreenOn(z);
+    public static void setTurnScreenOn(Activity_SceneSelect activity_SceneSelect, boolean turnScreenOn) {
+        activity_SceneSelect.setTurnScreenOn(turnScreenOn);
     }
 }
