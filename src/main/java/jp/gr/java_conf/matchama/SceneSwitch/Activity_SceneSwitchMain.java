@@ -1763,23 +1763,18 @@ public class Activity_SceneSwitchMain extends AppCompatActivity {
         try {
             // ---先頭行を読み込み、SceneSwitchの設定ファイルかをチェックする ---
             strSettingFileLine = br.readLine();
-            if(strSettingFileLine != null){
-                if(CheckAppSettingFileFisrtLine(strSettingFileLine)){
-                    /* SceneSwitchの設定ファイルだった場合のみ、読み込み */
-                    ClearSettinsData(fcontext);
-                    while ((strSettingFileLine = br.readLine()) != null) {
-                        // The reader is passed along so that a Base64 block can consume its
-                        // continuation lines.
-                        try {
-                            AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
+            // An empty file has no first line and is refused like any other file.
+            if((strSettingFileLine != null) && CheckAppSettingFileFisrtLine(strSettingFileLine)){
+                /* SceneSwitchの設定ファイルだった場合のみ、読み込み */
+                ClearSettinsData(fcontext);
+                while ((strSettingFileLine = br.readLine()) != null) {
+                    // The reader is passed along so that a Base64 block can consume its
+                    // continuation lines.
+                    try {
+                        AnalyzeSettingRecord(fcontext, strSettingFileLine, br);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
-                } else {
-                    String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat);
-                    MainShowMessage(strError, Toast.LENGTH_LONG);
-                    iResult = -1;
                 }
             } else {
                 String strError = fcontext.getString(R.string.msg_Option_Dialog_Load_WrongFileFormat);
