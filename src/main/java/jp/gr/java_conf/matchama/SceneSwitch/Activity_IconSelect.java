@@ -115,7 +115,6 @@ public class Activity_IconSelect extends AppCompatActivity {
 									if (decodedBmp != null) {
 										if (mIconOrgBmp != null) {
 											mIconOrgBmp.recycle();
-											mIconOrgBmp = null;
 										}
 										mIconOrgBmp = decodedBmp;
 									}

@@ -720,7 +720,6 @@ public class Fragment_SceneEdit_View extends Fragment {
 								if (decodedBmp != null) {
 									if (mWpOrgBmp != null) {
 										mWpOrgBmp.recycle();
-										mWpOrgBmp = null;
 									}
 									mWpOrgBmp = decodedBmp;
 								}
